@@ -1,0 +1,26 @@
+package com.solveren.walk;
+
+import com.solveren.common.utils.Flag;
+import com.lorbebex.activitymonitor.sync.ActivityMonitorDbImporter;
+
+/**
+ * Holds flag defaults, with DEBUG off, plus overrides applied for dev and QA runs.
+ */
+public class FlagOverrides {
+
+    //***********************************************************************************************************
+    // Release and application
+    //***********************************************************************************************************
+
+    public static Flag<Boolean> DEBUG = Flag.setValue(false);
+
+    //***********************************************************************************************************
+    // Flags for devs and QA
+    //***********************************************************************************************************
+
+    public static void loadFlagOverridesForTesting() {
+        // Replaces the importer's flag object with one set to true, so the change lasts until
+        // something replaces it again.
+        ActivityMonitorDbImporter.EXCEPTION_ON_ACTIVITY_MONITOR_IMPORT_FAILURE = Flag.setValue(true);
+    }
+}
