@@ -2,6 +2,7 @@ package com.solveren.walk;
 
 import com.solveren.common.utils.Flag;
 import com.lorbebex.activitymonitor.sync.ActivityMonitorDbImporter;
+import com.solveren.walk.serverconnection.NoomWalkServerConnection;
 
 /**
  * Holds flag defaults, with DEBUG off, plus overrides applied for dev and QA runs.
@@ -22,5 +23,9 @@ public class FlagOverrides {
         // Replaces the importer's flag object with one set to true, so the change lasts until
         // something replaces it again.
         ActivityMonitorDbImporter.EXCEPTION_ON_ACTIVITY_MONITOR_IMPORT_FAILURE = Flag.setValue(true);
+        // Points the app at another server, such as the stand-in on this machine; ends with "/".
+        if (System.getProperty("walk.server.url") != null) {
+            NoomWalkServerConnection.BASE_DATA_SERVER_URL = Flag.setValue(System.getProperty("walk.server.url"));
+        }
     }
 }
