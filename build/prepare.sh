@@ -33,8 +33,9 @@ extra="$(IFS=:; echo "${packages[*]}")"
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -I "$frameworkRes" \
   -S "$root/src/main/res" "${resArgs[@]}" -A "$target/assets" --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
-# the first commit holds com.solveren.walk.Manifest itself
-rm -f "$target/generated-sources/r/com/solveren/walk/Manifest.java"
+# the first commit holds com.solveren.walk.Manifest and com.lorbebex.resources.Manifest itself
+rm -f "$target/generated-sources/r/com/solveren/walk/Manifest.java" \
+  "$target/generated-sources/r/com/lorbebex/resources/Manifest.java"
 
 if [ -d "$root/src/main/aidl" ]; then
   find "$root/src/main/aidl" -name '*.aidl' | while read -r f; do

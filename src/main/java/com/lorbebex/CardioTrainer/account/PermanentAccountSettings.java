@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lorbebex.CardioTrainer.utils.SystemTime;
 import com.lorbebex.common.android.utils.PreferenceFileHelper;
-import com.lorbebex.common.android.utils.StringUtils;
+import com.solveren.common.utils.StringUtils;
 
 /**
  * Account state kept in its own preference file, with getters that fall back to null, false or -1

@@ -1,4 +1,4 @@
-package com.lorbebex.common.android.uiutils;
+package com.solveren.android.common;
 
 import android.content.Context;
 import android.graphics.Paint;

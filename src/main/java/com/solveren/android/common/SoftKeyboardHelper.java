@@ -1,4 +1,4 @@
-package com.lorbebex.common.android.uiutils;
+package com.solveren.android.common;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.solveren.common.android.utils;
+package com.solveren.common.crashlogging;
 
 public class CrashLogger {
 

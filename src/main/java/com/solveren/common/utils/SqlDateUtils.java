@@ -1,7 +1,4 @@
-package com.lorbebex.common.sql;
-
-import com.solveren.common.utils.DateUtils;
-import com.lorbebex.common.android.utils.StringUtils;
+package com.solveren.common.utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

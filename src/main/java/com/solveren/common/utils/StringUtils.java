@@ -1,4 +1,4 @@
-package com.lorbebex.common.android.utils;
+package com.solveren.common.utils;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;

@@ -3,6 +3,7 @@ package com.lorbebex.common.android.file;
 import com.solveren.common.api.ApiClient;
 import com.solveren.common.api.FormEncodingBuilderWrapper;
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 @Deprecated
@@ -37,5 +38,18 @@ public class FileDownloadUtils {
         }
 
         return apiResponseString;
+    }
+
+    /**
+     * Like readContentFromUrl, with a GET: the body for a successful status, null otherwise.
+     */
+    public String readContentFromUrlViaGet(String urlText) {
+        try {
+            Response response = new OkHttpClient().newCall(new Request.Builder().url(urlText).build()).execute();
+            return response.isSuccessful() ? response.body().string() : null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

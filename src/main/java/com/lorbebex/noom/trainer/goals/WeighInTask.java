@@ -1,5 +1,7 @@
 package com.lorbebex.noom.trainer.goals;
 
+import com.lorbebex.noom.trainer.goals.deprecated.TaskAttributionData;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 

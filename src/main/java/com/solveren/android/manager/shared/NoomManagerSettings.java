@@ -1,4 +1,4 @@
-package com.lorbebex.noom.manager;
+package com.solveren.android.manager.shared;
 
 import android.content.Context;
 import android.content.pm.PackageManager;

@@ -1,7 +1,7 @@
 package com.solveren.wlc.groups.model;
 
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
-import com.lorbebex.common.sql.SqlDateUtils;
+import com.solveren.common.utils.SqlDateUtils;
 
 import java.text.ParseException;
 import java.util.Calendar;

@@ -28,7 +28,7 @@ public class RoundImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.save(Canvas.CLIP_SAVE_FLAG);
+        canvas.save();
         canvas.clipPath(circlePath);
         super.onDraw(canvas);
         canvas.restore();

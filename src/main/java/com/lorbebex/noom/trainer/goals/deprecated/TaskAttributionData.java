@@ -1,4 +1,4 @@
-package com.lorbebex.noom.trainer.goals;
+package com.lorbebex.noom.trainer.goals.deprecated;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.solveren.wlc.groups.model.post;
 
-import com.lorbebex.common.sql.SqlDateUtils;
+import com.solveren.common.utils.SqlDateUtils;
 
 import java.util.Calendar;
 

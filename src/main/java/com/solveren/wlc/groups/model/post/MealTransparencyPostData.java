@@ -2,7 +2,7 @@ package com.solveren.wlc.groups.model.post;
 
 import com.solveren.common.utils.DateUtils;
 import com.solveren.common.utils.TimeUtils;
-import com.lorbebex.common.sql.SqlDateUtils;
+import com.solveren.common.utils.SqlDateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

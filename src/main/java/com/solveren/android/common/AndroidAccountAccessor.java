@@ -1,0 +1,6 @@
+package com.solveren.android.common;
+
+public interface AndroidAccountAccessor {
+
+    String getGoogleAccountName();
+}

@@ -1,0 +1,6 @@
+package com.solveren.shared;
+
+public enum Platform {
+    ANDROID,
+    IOS
+}

@@ -1,0 +1,11 @@
+// Stand-in for React Native's ReactApplicationContext (the React Native host cannot run on the JVM).
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+public class ReactApplicationContext extends ReactContext {
+
+    public ReactApplicationContext(Context context) {
+        super(context);
+    }
+}
