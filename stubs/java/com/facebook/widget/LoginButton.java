@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK 3.x LoginButton (sign-in services are not rebuilt): a plain button
-// that opens the active session with its read permissions, or closes it when it is open.
+// that opens the active session with its read permissions, or closes it when it is open, and names
+// what a click will do.
 package com.facebook.widget;
 
 import android.content.Context;
@@ -31,8 +32,15 @@ public class LoginButton extends Button {
                 } else {
                     session.openForRead(readPermissions);
                 }
+                updateText();
             }
         });
+        updateText();
+    }
+
+    private void updateText() {
+        Session session = Session.getActiveSession();
+        setText(session != null && session.isOpened() ? "Log out" : "Log in with Facebook");
     }
 
     public void setReadPermissions(List<String> permissions) {

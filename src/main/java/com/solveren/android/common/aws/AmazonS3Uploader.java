@@ -1,4 +1,4 @@
-package com.solveren.walk.utils.aws;
+package com.solveren.android.common.aws;
 
 import android.net.Uri;
 import android.os.AsyncTask;
