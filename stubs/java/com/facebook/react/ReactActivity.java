@@ -1,5 +1,6 @@
 // Stand-in for React Native's ReactActivity (the React Native host cannot run on the JVM): builds the
-// instance from getPackages() and shows the name of the JS component that it would run.
+// instance from getPackages() and shows the name of the JS component that it would run, with its
+// initial props.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -16,6 +17,11 @@ public abstract class ReactActivity extends Activity {
 
     protected abstract List<ReactPackage> getPackages();
 
+    /** The component's initial props; none by default. */
+    protected Bundle getLaunchOptions() {
+        return null;
+    }
+
     protected ReactInstanceManager createReactInstanceManager() {
         return new ReactInstanceManager(getApplicationContext(), getPackages());
     }
@@ -25,7 +31,8 @@ public abstract class ReactActivity extends Activity {
         super.onCreate(savedInstanceState);
         ReactInstanceManager reactInstanceManager = createReactInstanceManager();
         TextView componentView = new TextView(this);
-        componentView.setText(getMainComponentName());
+        Bundle launchOptions = getLaunchOptions();
+        componentView.setText(getMainComponentName() + (launchOptions == null ? "" : " " + launchOptions));
         setContentView(componentView);
         reactInstanceManager.createReactContext();
     }

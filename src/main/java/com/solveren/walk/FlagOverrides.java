@@ -1,5 +1,6 @@
 package com.solveren.walk;
 
+import com.solveren.android.common.aws.AmazonS3Constants;
 import com.solveren.common.utils.Flag;
 import com.lorbebex.activitymonitor.sync.ActivityMonitorDbImporter;
 import com.solveren.walk.serverconnection.NoomWalkServerConnection;
@@ -26,6 +27,10 @@ public class FlagOverrides {
         // Points the app at another server, such as the stand-in on this machine; ends with "/".
         if (System.getProperty("walk.server.url") != null) {
             NoomWalkServerConnection.BASE_DATA_SERVER_URL = Flag.setValue(System.getProperty("walk.server.url"));
+        }
+        // Points the photo uploads at another S3-style server; ends with "/".
+        if (System.getProperty("walk.s3.endpoint") != null) {
+            AmazonS3Constants.S3_ENDPOINT = Flag.setValue(System.getProperty("walk.s3.endpoint"));
         }
     }
 }

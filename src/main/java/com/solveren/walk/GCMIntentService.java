@@ -8,6 +8,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 import com.solveren.walk.gcm.HighFiveNotifcationHandler;
+import com.solveren.walk.gcm.InstallApkNotificationHandler;
 import com.solveren.walk.gcm.MessageType;
 import com.solveren.walk.gcm.NewCommentNotifcationHandler;
 import com.solveren.walk.gcm.NewFriendNotificationHelper;
@@ -68,6 +69,9 @@ public class GCMIntentService extends GCMBaseIntentService {
             return;
         }
         if (new NewReplyNotifcationHandler(context).handleMessage(messageType, intent)) {
+            return;
+        }
+        if (messageType == MessageType.UPGRADE_NOOM_WALK && new InstallApkNotificationHandler(context).handleIntent(intent)) {
             return;
         }
         // The last handler's result is not checked, so a type that no handler takes ends here

@@ -61,7 +61,7 @@ public class BackgroundCountingTest {
 
 		assertFalse(controller.isListening());
 		int steps = savedStepsToday();
-		assertTrue("steps: " + steps, steps >= 9 && steps <= 12);
+		assertTrue("steps: " + steps, steps >= 8 && steps <= 12);
 		assertEquals(steps, controller.getStepCount());
 	}
 

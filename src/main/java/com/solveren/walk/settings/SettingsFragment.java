@@ -85,7 +85,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         stepCountServiceConnector.disconnect();
         if (noomWalkSettings.isSignedIn()) {
             UpdateUserMetaDataRequest request= new UpdateUserMetaDataRequest()
-            .putDisabledMode(activityMonitorSettings.getIsActivityMonitorActive())
+            .putDisabledMode(!activityMonitorSettings.getIsActivityMonitorActive())
             .putPrivateMode(noomWalkSettings.isInPrivateMode());
             new UpdateUserMetaDataTask(context, request, null).execute();
         }

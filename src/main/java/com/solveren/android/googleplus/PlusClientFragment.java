@@ -1,0 +1,74 @@
+package com.solveren.android.googleplus;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.plus.Plus;
+
+/**
+ * A fragment without a view that holds its activity's Google+ client. Once the client connects, an
+ * activity that implements OnSignedInListener is told.
+ */
+public class PlusClientFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks {
+
+    private static final String TAG = "PlusClientFragment";
+
+    private GoogleApiClient plusClient;
+
+    public interface OnSignedInListener {
+        void onSignedInGooglePlus(GoogleApiClient plusClient);
+    }
+
+    /**
+     * Returns the activity's fragment, adding it first if it has none.
+     */
+    public static PlusClientFragment getPlusClientFragment(FragmentActivity activity) {
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        PlusClientFragment fragment = (PlusClientFragment) fragmentManager.findFragmentByTag(TAG);
+        if (fragment == null) {
+            fragment = new PlusClientFragment();
+            fragmentManager.beginTransaction().add(fragment, TAG).commitNow();
+        }
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        plusClient = new GoogleApiClient.Builder(getActivity())
+                .addApi(Plus.API)
+                .addConnectionCallbacks(this)
+                .build();
+    }
+
+    public void signIn(int requestCode) {
+        plusClient.connect();
+    }
+
+    public void signOut() {
+        Plus.AccountApi.clearDefaultAccount(plusClient);
+        plusClient.disconnect();
+    }
+
+    /**
+     * The client connects without a resolution activity, so no result belongs to this fragment.
+     */
+    public boolean handleOnActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    public GoogleApiClient getPlusClient() {
+        return plusClient;
+    }
+
+    @Override
+    public void onConnected(Bundle connectionHint) {
+        if (getActivity() instanceof OnSignedInListener) {
+            ((OnSignedInListener) getActivity()).onSignedInGooglePlus(plusClient);
+        }
+    }
+}
