@@ -55,6 +55,7 @@ public class HighFiveNotifcationHandler implements GCMIntentService.MessageHandl
 					
 					@Override
 					public void run() {
+						NotificationUtils.LOADING_TARGETS.add(HighFiveNotifcationHandler.this);
 						PicassoImageLoader.getPicasso(context)
 							.load(highFiveMessage.sender.getPictureUrl())
 							.placeholder(R.drawable.default_profile_photo)
@@ -70,6 +71,7 @@ public class HighFiveNotifcationHandler implements GCMIntentService.MessageHandl
 	@Override
 	public void onBitmapFailed(Drawable arg0) 
 	{
+		NotificationUtils.LOADING_TARGETS.remove(this);
 		// Falls back to the app icon so a notification is still shown when the picture can't load.
 		Bitmap pictureBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon);
 		showNotification(pictureBitmap);	
@@ -78,6 +80,7 @@ public class HighFiveNotifcationHandler implements GCMIntentService.MessageHandl
 	@Override
 	public void onBitmapLoaded(Bitmap pictureBitmap, Picasso.LoadedFrom arg1) 
 	{
+		NotificationUtils.LOADING_TARGETS.remove(this);
 		showNotification(pictureBitmap);		
 	}
 

@@ -64,6 +64,7 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 				@Override
 				public void run() {
 					try {
+						NotificationUtils.LOADING_TARGETS.add(NewCommentNotifcationHandler.this);
 						PicassoImageLoader.getPicasso(context)
 							.load(comment.getAuthor().getPictureUrl())
 							.placeholder(R.drawable.default_profile_photo)
@@ -86,6 +87,7 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 	@Override
 	public void onBitmapFailed(Drawable arg0) 
 	{
+		NotificationUtils.LOADING_TARGETS.remove(this);
 		// Falls back to the app icon so the comment is still announced when the author's picture
 		// fails.
 		Bitmap pictureBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon);
@@ -99,6 +101,7 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 	@Override
 	public void onBitmapLoaded(Bitmap pictureBitmap, Picasso.LoadedFrom arg1) 
 	{
+		NotificationUtils.LOADING_TARGETS.remove(this);
 		NoomWalkSettings settings = new NoomWalkSettings(context);
 		if (settings.shouldShowNotifications()) 
 		{

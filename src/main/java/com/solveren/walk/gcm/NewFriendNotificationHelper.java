@@ -60,6 +60,7 @@ public class NewFriendNotificationHelper implements GCMIntentService.MessageHand
 				
 				@Override
 				public void run() {
+					NotificationUtils.LOADING_TARGETS.add(NewFriendNotificationHelper.this);
 					PicassoImageLoader.getPicasso(context)
 						.load(friend.getPictureUrl())
 						.placeholder(R.drawable.default_profile_photo)
@@ -78,6 +79,7 @@ public class NewFriendNotificationHelper implements GCMIntentService.MessageHand
 	@Override
 	public void onBitmapFailed(Drawable arg0) 
 	{
+		NotificationUtils.LOADING_TARGETS.remove(this);
 		// Falls back to the app icon so the joined friend is still announced when the picture
 		// fails.
 		Bitmap pictureBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon);
@@ -91,6 +93,7 @@ public class NewFriendNotificationHelper implements GCMIntentService.MessageHand
 	@Override
 	public void onBitmapLoaded(Bitmap pictureBitmap, Picasso.LoadedFrom arg1) 
 	{
+		NotificationUtils.LOADING_TARGETS.remove(this);
 		NoomWalkSettings settings = new NoomWalkSettings(context);
 		if (settings.shouldShowNotifications()) 
 		{

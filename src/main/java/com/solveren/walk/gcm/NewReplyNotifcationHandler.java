@@ -65,6 +65,7 @@ public class NewReplyNotifcationHandler implements GCMIntentService.MessageHandl
 			    public void run() {
 				    try {
 
+		                NotificationUtils.LOADING_TARGETS.add(NewReplyNotifcationHandler.this);
 		                PicassoImageLoader.getPicasso(context)
 		                        .load(reply.getAuthor().getPictureUrl())
 		                        .placeholder(R.drawable.default_profile_photo)
@@ -85,6 +86,7 @@ public class NewReplyNotifcationHandler implements GCMIntentService.MessageHandl
 
 	@Override
 	public void onBitmapFailed(Drawable bitmap) {
+        NotificationUtils.LOADING_TARGETS.remove(this);
         // Without the author's photo, the app's notification icon becomes the large icon. Both
         // callbacks check the user's notification setting before posting.
         Bitmap croppedBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon);
@@ -96,6 +98,7 @@ public class NewReplyNotifcationHandler implements GCMIntentService.MessageHandl
 
 	@Override
 	public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedForm) {
+        NotificationUtils.LOADING_TARGETS.remove(this);
         NoomWalkSettings settings = new NoomWalkSettings(context);
         if (settings.shouldShowNotifications()) {
             showNewReplyNotification(bitmap);

@@ -9,8 +9,11 @@ import android.support.v4.app.TaskStackBuilder;
 import com.solveren.walk.HomeActivity;
 import com.solveren.walk.UserDetailsActivity;
 import com.solveren.walk.settings.NoomWalkSettings;
+import com.squareup.picasso.Target;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 public class NotificationUtils {
     public static final int NEW_FRIEND_NOTIFICATION_ID = 1000;
@@ -24,6 +27,11 @@ public class NotificationUtils {
      * notification replace each other instead of stacking.
      */
     public static final int NEW_REPLY_NOTIFICATION_ID = 1001;
+    /**
+     * Picasso holds a Target only weakly, so the handlers stay here, on the main thread, while their
+     * picture loads; a garbage collection would drop their notification otherwise.
+     */
+    public static final Set<Target> LOADING_TARGETS = new HashSet<Target>();
 
     /**
      * Returns 0 (no sound, vibration or lights) unless loud is true and it is daytime. In that

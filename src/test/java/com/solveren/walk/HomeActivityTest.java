@@ -1,0 +1,160 @@
+package com.solveren.walk;
+
+import static com.solveren.walk.SocialTestSupport.addUser;
+import static com.solveren.walk.SocialTestSupport.signIn;
+import static com.solveren.walk.SocialTestSupport.startServer;
+import static com.solveren.walk.SocialTestSupport.waitFor;
+import static com.solveren.walk.SocialTestSupport.waitForDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
+import android.view.Menu;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorbebex.activitymonitor.CoreTestSupport;
+import com.lorbebex.activitymonitor.StepCountService;
+import com.solveren.common.utils.Flag;
+import com.solveren.walk.login.IntroActivity;
+import com.solveren.walk.reactnative.ProgramListActivity;
+import com.solveren.walk.server.WalkServer;
+import com.solveren.walk.serverconnection.SignInRequest;
+import com.solveren.walk.settings.NoomWalkSettings;
+import com.solveren.walk.share.ShareStepRecordActivity;
+import com.solveren.walk.utils.ui.TabPagerAdapter;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * The start through the app's own Application class, and the home screen's tabs, dialogs and
+ * debug menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	private WalkServer server;
+	private Application app;
+	private NoomWalkSettings settings;
+
+	@Before
+	public void setUp() throws Exception {
+		server = startServer();
+		app = RuntimeEnvironment.getApplication();
+		settings = new NoomWalkSettings(app);
+		StepCountService service = Robolectric.setupService(StepCountService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepCountService.class),
+				service.onBind(new Intent(app, StepCountService.class)));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		FlagOverrides.DEBUG = Flag.setValue(false);
+		CoreTestSupport.resetSingletons();
+	}
+
+	private HomeActivity startHome(Intent intent) {
+		return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void aNewUserGetsTheIntroAndStartingAnonymouslyOpensHomeWithBothTabsInStep() {
+		HomeActivity first = startHome(null);
+		assertTrue(first.isFinishing());
+		Intent intro = shadowOf(first).getNextStartedActivity();
+		assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+
+		IntroActivity introActivity = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
+		introActivity.findViewById(R.id.intro_button).performClick();
+		assertTrue(settings.isAnonymousUser());
+		Intent home = shadowOf(introActivity).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+
+		HomeActivity homeActivity = startHome(home);
+		assertFalse(homeActivity.isFinishing());
+		ActionBar actionBar = homeActivity.getSupportActionBar();
+		ViewPager pager = (ViewPager) homeActivity.findViewById(R.id.home_screen_pager);
+		TabPagerAdapter adapter = (TabPagerAdapter) pager.getAdapter();
+		assertEquals(2, actionBar.getTabCount());
+		assertTrue(adapter.getRegisteredFragment(0) instanceof MeFragment);
+		assertTrue(adapter.getRegisteredFragment(1) instanceof EveryoneFragment);
+		assertFalse(settings.hasSeenEveryoneTab());
+
+		actionBar.getTabAt(1).select();
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(settings.hasSeenEveryoneTab());
+		pager.setCurrentItem(0);
+		assertEquals(0, actionBar.getSelectedNavigationIndex());
+		// Anonymous users are asked to sign up instead.
+		TextView empty = (TextView) ((EveryoneFragment) adapter.getRegisteredFragment(1)).getListView().getEmptyView();
+		assertEquals(app.getString(R.string.everyone_not_signed_in), empty.getText().toString());
+	}
+
+	@Test
+	public void theEveryoneTabListsThePeopleOfTheServerAndOpensAPersonsPage() throws Exception {
+		signIn(app, SignInRequest.signInWithEmail("ann@example.com", "secret1", "Ann Lee", null));
+		WalkServer.User bob = addUser(server, "Bob Stone");
+		bob.stats = new JSONObject().put("today", 4321).put("time", System.currentTimeMillis());
+
+		HomeActivity home = startHome(null);
+		ViewPager pager = (ViewPager) home.findViewById(R.id.home_screen_pager);
+		EveryoneFragment everyone = (EveryoneFragment) ((TabPagerAdapter) pager.getAdapter()).getRegisteredFragment(1);
+		ListView list = everyone.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.measure(0, 0);
+		list.layout(0, 0, 720, 1280);
+		assertEquals("Bob S.", ((TextView) list.getChildAt(0).findViewById(R.id.everyone_row_name)).getText().toString());
+		assertEquals("4321 steps today", ((TextView) list.getChildAt(0).findViewById(R.id.everyone_row_steps)).getText().toString());
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent details = shadowOf(home).getNextStartedActivity();
+		assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(bob.uuid, details.getStringExtra("extra_user_id"));
+	}
+
+	@Test
+	public void homeWelcomesAnImportOnceAndConfirmsSentInvitesOnTheEveryoneTab() {
+		settings.setAnonymousUser(true);
+		settings.setShouldWelcomeNoomUser(true);
+		startHome(null);
+		waitForDialog(app.getString(R.string.home_welcome_noom_user_message));
+		assertFalse(settings.shouldWelcomeNoomUser());
+
+		HomeActivity home = startHome(new Intent(app, HomeActivity.class).putExtra(HomeActivity.FRIENDS_INVITED_SUCCESS, true));
+		waitForDialog(app.getString(R.string.invites_everyone_tab_invite_success_dialog_text));
+		assertEquals(1, ((ViewPager) home.findViewById(R.id.home_screen_pager)).getCurrentItem());
+	}
+
+	@Test
+	public void theDebugMenuShowsOnlyInDebugAndOpensTheReactScreens() {
+		settings.setAnonymousUser(true);
+		HomeActivity home = startHome(null);
+		Menu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		assertEquals(0, menu.size());
+
+		FlagOverrides.DEBUG = Flag.setValue(true);
+		home.onCreateOptionsMenu(menu);
+		assertEquals(6, menu.size());
+		((RoboMenuItem) menu.getItem(3)).click();
+		assertEquals(ProgramListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		((RoboMenuItem) menu.getItem(4)).click();
+		assertEquals(ShareStepRecordActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+}

@@ -1,0 +1,92 @@
+package com.solveren.walk;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solveren.walk.server.WalkServer;
+import com.solveren.walk.serverconnection.SignInRequest;
+import com.solveren.walk.serverconnection.SignInTask;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Helpers for the social tests: the backend stand-in in this JVM, users of other phones on it, the
+ * app's dialogs, and waiting for the app's tasks.
+ */
+public class SocialTestSupport {
+
+	/** Starts the stand-in and points the app at it through the walk.server.url setting; forgets the people cache. */
+	public static WalkServer startServer() throws Exception {
+		WalkServer server = WalkServer.start(0);
+		System.setProperty("walk.server.url", server.url());
+		FlagOverrides.loadFlagOverridesForTesting();
+		Field instance = PeopleManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		return server;
+	}
+
+	/** Signs in with the app's own task, as the sign-in screens do. */
+	public static String signIn(Context context, SignInRequest request) {
+		final String[] uuid = new String[1];
+		new SignInTask(context, request, new SignInTask.SignInListener() {
+			@Override
+			public void onSignedInNoomWalk(String userId) {
+				uuid[0] = userId;
+			}
+
+			@Override
+			public void onSignInNoomWalkFailed(String errorMessage) {
+				throw new AssertionError(errorMessage);
+			}
+		}).execute();
+		waitFor(() -> uuid[0] != null);
+		return uuid[0];
+	}
+
+	/** A user who signed in on another phone. */
+	public static WalkServer.User addUser(WalkServer server, String name) {
+		WalkServer.User user = new WalkServer.User();
+		user.name = name;
+		server.users.put(user.uuid, user);
+		return user;
+	}
+
+	/** Runs the main looper until the condition holds; the app's tasks work on their own threads meanwhile. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Types the text into the latest input dialog and presses its OK button. */
+	public static void submit(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.dialog_input)).setText(text);
+		dialog.findViewById(R.id.dialog_positive_button).performClick();
+	}
+
+	/** The message of the latest dialog, once it is one that shows the text. */
+	public static void waitForDialog(String text) {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text)).getText().toString()));
+	}
+}

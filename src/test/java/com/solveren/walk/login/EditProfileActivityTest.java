@@ -1,0 +1,100 @@
+package com.solveren.walk.login;
+
+import static com.solveren.walk.SocialTestSupport.signIn;
+import static com.solveren.walk.SocialTestSupport.startServer;
+import static com.solveren.walk.SocialTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.solveren.walk.FlagOverrides;
+import com.solveren.walk.R;
+import com.solveren.walk.server.WalkServer;
+import com.solveren.walk.serverconnection.SignInRequest;
+import com.solveren.walk.settings.NoomWalkSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EditProfileActivityTest {
+
+	private WalkServer server;
+	private WalkServer.User user;
+	private NoomWalkSettings settings;
+
+	@Before
+	public void signInAnn() throws Exception {
+		server = startServer();
+		System.setProperty("walk.s3.endpoint", server.url());
+		FlagOverrides.loadFlagOverridesForTesting();
+		Application app = RuntimeEnvironment.getApplication();
+		user = server.users.get(signIn(app, SignInRequest.signInWithEmail("ann@example.com", "secret1", "Ann Lee", null)));
+		settings = new NoomWalkSettings(app);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void savesANewName() {
+		EditProfileActivity activity = Robolectric.setupActivity(EditProfileActivity.class);
+		((EditText) activity.findViewById(R.id.email_sign_in_name)).setText("Ann Walker");
+		activity.findViewById(R.id.email_sign_in_submit).performClick();
+
+		waitFor(activity::isFinishing);
+		assertEquals("Ann Walker", user.name);
+		assertEquals("Ann Walker", settings.getFullName());
+		assertNull(user.pictureUrl);
+	}
+
+	@Test
+	public void uploadsASmallerCopyOfANewPhotoAndSavesItsUrl() throws Exception {
+		EditProfileActivity activity = Robolectric.setupActivity(EditProfileActivity.class);
+		activity.findViewById(R.id.email_sign_in_photo_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		File photo = File.createTempFile("photo", ".jpeg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		assertTrue(activity.findViewById(R.id.email_sign_in_submit).isEnabled());
+
+		activity.findViewById(R.id.email_sign_in_submit).performClick();
+
+		waitFor(activity::isFinishing);
+		assertEquals(1, server.files.size());
+		String path = server.files.keySet().iterator().next();
+		assertTrue(path, path.matches("/example-app/walk/[-0-9a-f]{36}\\.jpeg"));
+		byte[] stored = server.files.get(path);
+		Bitmap uploaded = BitmapFactory.decodeByteArray(stored, 0, stored.length);
+		assertEquals(250, uploaded.getWidth());
+		assertEquals(server.url() + path.substring(1), settings.getPictureUrl());
+		assertEquals(settings.getPictureUrl(), user.pictureUrl);
+		assertEquals("Ann Lee", user.name);
+	}
+}
