@@ -7,9 +7,13 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.PlusShare;
+import com.google.android.gms.plus.model.people.Person;
 import com.solveren.walk.R;
 import com.solveren.walk.serverconnection.UploadApkTagHelper;
 import com.solveren.walk.settings.NoomWalkSettings;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Builds and launches a Google+ interactive post that invites friends to install the app.
@@ -78,6 +82,17 @@ public class GooglePlusHandler {
         builder.setText(context.getString(R.string.google_plus_invitation));
         Intent shareIntent = builder.getIntent();
         return shareIntent;
+    }
+
+    // The addresses of the person's Google+ profile, never null.
+    public static List<String> getEmails(Person person) {
+        List<String> emails = new ArrayList<String>();
+        if (person.getEmails() != null) {
+            for (Person.Emails email : person.getEmails()) {
+                emails.add(email.getValue());
+            }
+        }
+        return emails;
     }
 
     // Adds the inviting user, the share source and, if known, the APK tag to the base URL.

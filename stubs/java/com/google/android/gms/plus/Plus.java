@@ -20,7 +20,7 @@ public final class Plus {
         @Override
         public Person getCurrentPerson(GoogleApiClient googleApiClient) {
             String[] fields = user();
-            return new Person(fields[0], fields[1]);
+            return new Person(fields[0], fields[1], fields[2]);
         }
 
         @Override
