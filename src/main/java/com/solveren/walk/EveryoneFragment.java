@@ -1,8 +1,13 @@
 package com.solveren.walk;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -10,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solveren.walk.invitations.InviteActivity;
 import com.solveren.walk.settings.NoomWalkSettings;
 import com.lorbebex.common.android.utils.PicassoImageLoader;
 
@@ -17,11 +23,33 @@ import java.util.List;
 
 /**
  * The everyone tab: the people from the server with their pictures and today's steps. A tap opens
- * that person's page.
+ * that person's page; its menu opens the invitations.
  */
 public class EveryoneFragment extends ListFragment implements PeopleManager.FriendsUpdateListener {
 
     private ArrayAdapter<User> adapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Invitations go out in the user's name, so they need an account.
+        if (new NoomWalkSettings(getActivity()).isSignedIn()) {
+            MenuItem invite = menu.add(R.string.invites_friends_title);
+            MenuItemCompat.setShowAsAction(invite, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
+            invite.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    startActivity(new Intent(getActivity(), InviteActivity.class));
+                    return true;
+                }
+            });
+        }
+    }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -2,6 +2,7 @@ package com.lorbebex.activitymonitor;
 
 import com.lorbebex.activitymonitor.database.ActivityCache;
 import com.lorbebex.activitymonitor.database.ActivityMonitorDatabase;
+import com.solveren.walk.PeopleManager;
 import com.solveren.walk.hammerhead.StepSensorManager;
 
 import java.lang.reflect.Field;
@@ -19,7 +20,7 @@ public class CoreTestSupport {
 			((ActivityMonitorDatabase) database.get(null)).close();
 		}
 		for (Class<?> singleton : new Class<?>[] { ActivityMonitorDatabase.class, ActivityCache.class,
-				ActivityMonitorController.class, StepSensorManager.class }) {
+				ActivityMonitorController.class, StepSensorManager.class, PeopleManager.class }) {
 			Field instance = singleton.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);

@@ -32,31 +32,34 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Friend uploads make friends on the server, and the people list then shows them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FriendUploadsTest {
 
-	private WalkServer server;
-	private Application app;
+	private static WalkServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void setUp() throws Exception {
+	@BeforeClass
+	public static void startServer() throws Exception {
 		server = SocialTestSupport.startServer();
-		app = RuntimeEnvironment.getApplication();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		SocialTestSupport.forget(server);
 		Session.setActiveSession(null);
 	}
 

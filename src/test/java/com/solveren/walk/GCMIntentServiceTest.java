@@ -26,13 +26,14 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -40,20 +41,27 @@ import org.robolectric.shadows.ShadowLooper;
  * to the service as the GCM stand-in hands it, posts its notification.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GCMIntentServiceTest {
 
-	private WalkServer server;
-	private Application app;
+	private static WalkServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
 	private NotificationManager notificationManager;
 	private WalkServer.User me;
 	private WalkServer.User ann;
 
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = SocialTestSupport.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
 	@Before
 	public void setUp() throws Exception {
-		server = SocialTestSupport.startServer();
 		server.files.put("/pictures/photo.png", Files.readAllBytes(Paths.get("src/main/res/drawable/default_profile_photo.png")));
-		app = RuntimeEnvironment.getApplication();
 		notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		me = addUser("Bob Stone");
 		ann = addUser("Ann Lee");
@@ -61,8 +69,8 @@ public class GCMIntentServiceTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		SocialTestSupport.forget(server);
 	}
 
 	@Test

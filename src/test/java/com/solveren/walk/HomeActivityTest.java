@@ -2,7 +2,6 @@ package com.solveren.walk;
 
 import static com.solveren.walk.SocialTestSupport.addUser;
 import static com.solveren.walk.SocialTestSupport.signIn;
-import static com.solveren.walk.SocialTestSupport.startServer;
 import static com.solveren.walk.SocialTestSupport.waitFor;
 import static com.solveren.walk.SocialTestSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
@@ -21,7 +22,9 @@ import android.widget.TextView;
 
 import com.lorbebex.activitymonitor.CoreTestSupport;
 import com.lorbebex.activitymonitor.StepCountService;
+import com.lorbebex.activitymonitor.settings.ActivityMonitorSettings;
 import com.solveren.common.utils.Flag;
+import com.solveren.walk.invitations.InviteActivity;
 import com.solveren.walk.login.IntroActivity;
 import com.solveren.walk.reactnative.ProgramListActivity;
 import com.solveren.walk.server.WalkServer;
@@ -32,7 +35,9 @@ import com.solveren.walk.utils.ui.TabPagerAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start through the app's own Application class, and the home screen's tabs, dialogs and
@@ -48,15 +54,22 @@ import org.robolectric.fakes.RoboMenuItem;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-	private WalkServer server;
-	private Application app;
-	private NoomWalkSettings settings;
+	private static WalkServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final NoomWalkSettings settings = new NoomWalkSettings(app);
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = SocialTestSupport.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
 
 	@Before
 	public void setUp() throws Exception {
-		server = startServer();
-		app = RuntimeEnvironment.getApplication();
-		settings = new NoomWalkSettings(app);
 		StepCountService service = Robolectric.setupService(StepCountService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepCountService.class),
 				service.onBind(new Intent(app, StepCountService.class)));
@@ -64,9 +77,8 @@ public class HomeActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
 		FlagOverrides.DEBUG = Flag.setValue(false);
-		CoreTestSupport.resetSingletons();
+		SocialTestSupport.forget(server);
 	}
 
 	private HomeActivity startHome(Intent intent) {
@@ -101,9 +113,12 @@ public class HomeActivityTest {
 		assertTrue(settings.hasSeenEveryoneTab());
 		pager.setCurrentItem(0);
 		assertEquals(0, actionBar.getSelectedNavigationIndex());
-		// Anonymous users are asked to sign up instead.
+		// Anonymous users are asked to sign up instead, and have nobody to invite.
 		TextView empty = (TextView) ((EveryoneFragment) adapter.getRegisteredFragment(1)).getListView().getEmptyView();
 		assertEquals(app.getString(R.string.everyone_not_signed_in), empty.getText().toString());
+		Menu menu = new RoboMenu(homeActivity);
+		adapter.getRegisteredFragment(1).onCreateOptionsMenu(menu, null);
+		assertEquals(0, menu.size());
 	}
 
 	@Test
@@ -126,6 +141,11 @@ public class HomeActivityTest {
 		Intent details = shadowOf(home).getNextStartedActivity();
 		assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(bob.uuid, details.getStringExtra("extra_user_id"));
+
+		Menu menu = new RoboMenu(home);
+		everyone.onCreateOptionsMenu(menu, null);
+		((RoboMenuItem) menu.getItem(0)).click();
+		assertEquals(InviteActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -142,7 +162,22 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void theDebugMenuShowsOnlyInDebugAndOpensTheReactScreens() {
+	public void aDeviceWhoseAccelerometerStopsWithTheScreenIsWarnedOnce() throws Exception {
+		// found by an earlier run, and read at the next start of the process
+		new ActivityMonitorSettings(app).setAccelerometerWorksWithScreenOff(false);
+		CoreTestSupport.resetSingletons();
+		app.onCreate();
+		settings.setAnonymousUser(true);
+		startHome(null);
+		waitForDialog(app.getString(R.string.home_compatibility_warning));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		startHome(null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theDebugMenuShowsOnlyInDebugAndOpensTheShareAndReactScreens() {
 		settings.setAnonymousUser(true);
 		HomeActivity home = startHome(null);
 		Menu menu = new RoboMenu(home);
@@ -156,5 +191,10 @@ public class HomeActivityTest {
 		assertEquals(ProgramListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		((RoboMenuItem) menu.getItem(4)).click();
 		assertEquals(ShareStepRecordActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		((RoboMenuItem) menu.getItem(5)).click();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent share = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(ShareStepRecordActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals("NOTIFICATION", share.getStringExtra("launchMethod"));
 	}
 }

@@ -11,14 +11,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.util.Log;
 
-import java.io.File;
-
 import com.lorbebex.activitymonitor.CoreTestSupport;
 import com.lorbebex.common.android.utils.DebugUtils;
 import com.solveren.android.manager.shared.NoomManagerSettings;
 import com.solveren.common.utils.Flag;
 import com.solveren.walk.serverconnection.UploadApkTagHelper;
 import com.solveren.walk.settings.NoomWalkSettings;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorbebex.activitymonitor.CoreTestSupport;
 import com.solveren.walk.server.WalkServer;
 import com.solveren.walk.serverconnection.SignInRequest;
 import com.solveren.walk.serverconnection.SignInTask;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -21,15 +21,20 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public class SocialTestSupport {
 
-	/** Starts the stand-in and points the app at it through the walk.server.url setting; forgets the people cache. */
+	/** Starts the stand-in and points the app at it through the walk.server.url setting, which the app reads at its start: for @BeforeClass. */
 	public static WalkServer startServer() throws Exception {
 		WalkServer server = WalkServer.start(0);
 		System.setProperty("walk.server.url", server.url());
-		FlagOverrides.loadFlagOverridesForTesting();
-		Field instance = PeopleManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 		return server;
+	}
+
+	/** Forgets what a test left on the server and in the app's process: for @After. */
+	public static void forget(WalkServer server) throws Exception {
+		server.users.clear();
+		server.posts.clear();
+		server.groups.clear();
+		server.files.clear();
+		CoreTestSupport.resetSingletons();
 	}
 
 	/** Signs in with the app's own task, as the sign-in screens do. */

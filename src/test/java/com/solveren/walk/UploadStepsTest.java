@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lorbebex.activitymonitor.ActivityMonitorController;
-import com.lorbebex.activitymonitor.CoreTestSupport;
 import com.solveren.common.utils.SqlDateUtils;
 import com.solveren.walk.server.WalkServer;
 import com.solveren.walk.settings.NoomWalkSettings;
@@ -16,32 +15,36 @@ import com.solveren.walk.settings.NoomWalkSettings;
 import java.util.Calendar;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UploadStepsTest {
 
-	private WalkServer server;
+	private static WalkServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = SocialTestSupport.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
-		System.clearProperty("walk.server.url");
-		CoreTestSupport.resetSingletons();
+		SocialTestSupport.forget(server);
 	}
 
 	@Test
 	public void theAlarmUploadsTheStatisticsAndTheDailySteps() throws Exception {
-		server = WalkServer.start(0);
-		WalkServer.User user = new WalkServer.User();
-		server.users.put(user.uuid, user);
-		System.setProperty("walk.server.url", server.url());
-		FlagOverrides.loadFlagOverridesForTesting();
+		WalkServer.User user = SocialTestSupport.addUser(server, "Ann Lee");
 		Application app = RuntimeEnvironment.getApplication();
 		new NoomWalkSettings(app).setUserUuid(user.uuid);
 		ActivityMonitorController.getInstance(app).manuallyAddSteps(777);

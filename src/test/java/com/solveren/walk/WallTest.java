@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorbebex.activitymonitor.CoreTestSupport;
 import com.lorbebex.activitymonitor.StepCountService;
 import com.solveren.walk.comments.CommentRowView;
 import com.solveren.walk.comments.PostCommentTask;
@@ -31,20 +30,20 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Two users on their walls: notes, replies, high fives and deletes, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WallTest {
 
 	private static final PostCommentTask.MessageSentListener NO_LISTENER = new PostCommentTask.MessageSentListener() {
@@ -57,15 +56,23 @@ public class WallTest {
 		}
 	};
 
-	private WalkServer server;
-	private Application app;
+	private static WalkServer server;
+	private final Application app = RuntimeEnvironment.getApplication();
 	private String ann;
 	private String bob;
 
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = SocialTestSupport.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
 	@Before
 	public void setUp() throws Exception {
-		server = SocialTestSupport.startServer();
-		app = RuntimeEnvironment.getApplication();
 		bob = signIn(app, SignInRequest.signInWithEmail("bob@example.com", "secret", "Bob Stone", null));
 		server.users.get(bob).stats = new JSONObject().put("time", System.currentTimeMillis()).put("today", 5321)
 				.put("week", 40210).put("alltime", 912345);
@@ -74,8 +81,7 @@ public class WallTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
-		CoreTestSupport.resetSingletons();
+		SocialTestSupport.forget(server);
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.solveren.walk.hammerhead;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StepSensorManagerTest {
 
 	@After
@@ -31,14 +28,15 @@ public class StepSensorManagerTest {
 	}
 
 	@Test
-	public void theHardwareCounterCountsInsteadOfTheAccelerometer() {
+	public void theHardwareCounterCountsInsteadOfTheAccelerometer() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowSensorManager sensors = shadowOf(app.getSystemService(SensorManager.class));
 		Sensor stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
 		sensors.addSensor(stepCounter);
-		assertTrue(HammerUtils.shouldDisableSoftwarePedometer(app));
 
-		HammerUtils.maybeIntegrateHardwarePedometerOrStepSimulator(app);
+		// the process starts on a phone with a step counter
+		CoreTestSupport.resetSingletons();
+		app.onCreate();
 		ActivityMonitorController controller = ActivityMonitorController.getInstance(app);
 		controller.maybeStartMonitoring();
 		assertEquals(false, controller.isListening());

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
@@ -32,31 +31,35 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InvitationsTest {
 
-	private WalkServer server;
+	private static WalkServer server;
 
-	@Before
-	public void setUp() throws Exception {
+	@BeforeClass
+	public static void startServer() throws Exception {
 		server = SocialTestSupport.startServer();
 	}
 
-	@After
-	public void tearDown() {
+	@AfterClass
+	public static void stopServer() {
 		server.stop();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		SocialTestSupport.forget(server);
 		Session.setActiveSession(null);
 	}
 
@@ -102,7 +105,7 @@ public class InvitationsTest {
 		assertEquals("com.solveren.walk.HomeActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 
-		server.stop();
+		server.users.clear();
 		activity = Robolectric.buildActivity(JoinGroupActivity.class, link).setup().get();
 		waitForDialog(activity.getString(R.string.join_group_fail, "Walkers"));
 	}

@@ -1,7 +1,6 @@
 package com.solveren.walk.login;
 
 import static com.solveren.walk.SocialTestSupport.signIn;
-import static com.solveren.walk.SocialTestSupport.startServer;
 import static com.solveren.walk.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,8 +15,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.solveren.walk.FlagOverrides;
 import com.solveren.walk.R;
+import com.solveren.walk.SocialTestSupport;
 import com.solveren.walk.server.WalkServer;
 import com.solveren.walk.serverconnection.SignInRequest;
 import com.solveren.walk.settings.NoomWalkSettings;
@@ -26,36 +25,45 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EditProfileActivityTest {
 
-	private WalkServer server;
+	private static WalkServer server;
 	private WalkServer.User user;
 	private NoomWalkSettings settings;
 
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = SocialTestSupport.startServer();
+		System.setProperty("walk.s3.endpoint", server.url());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+		System.clearProperty("walk.s3.endpoint");
+	}
+
 	@Before
 	public void signInAnn() throws Exception {
-		server = startServer();
-		System.setProperty("walk.s3.endpoint", server.url());
-		FlagOverrides.loadFlagOverridesForTesting();
 		Application app = RuntimeEnvironment.getApplication();
 		user = server.users.get(signIn(app, SignInRequest.signInWithEmail("ann@example.com", "secret1", "Ann Lee", null)));
 		settings = new NoomWalkSettings(app);
 	}
 
 	@After
-	public void stopServer() {
-		server.stop();
+	public void tearDown() throws Exception {
+		SocialTestSupport.forget(server);
 	}
 
 	@Test

@@ -37,11 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ReactScreensTest {
 
 	@After
@@ -67,6 +65,7 @@ public class ReactScreensTest {
 		ReactNativeEventManager eventManager = ((SharedReactPackage) field.get(activity)).getEventManager();
 		List<Throwable> rejections = new ArrayList<>();
 		Promise promise = rejections::add;
+		ShadowLog.clear();
 		eventManager.handleEvent(event("LOG_FLURRY_EVENT", "Programs shown"), promise);
 		eventManager.handleEvent(event("END_TIMED_FLURRY_EVENT", "Programs shown"), promise);
 		List<String> flurry = new ArrayList<>();

@@ -1,7 +1,6 @@
 package com.solveren.walk.settings;
 
 import static com.solveren.walk.SocialTestSupport.signIn;
-import static com.solveren.walk.SocialTestSupport.startServer;
 import static com.solveren.walk.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,38 +12,46 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.lorbebex.activitymonitor.CoreTestSupport;
 import com.lorbebex.activitymonitor.StepCountService;
 import com.lorbebex.activitymonitor.settings.ActivityMonitorSettings;
 import com.solveren.walk.R;
+import com.solveren.walk.SocialTestSupport;
 import com.solveren.walk.login.EditProfileActivity;
 import com.solveren.walk.server.WalkServer;
 import com.solveren.walk.serverconnection.SignInRequest;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SettingsActivityTest {
 
-	private WalkServer server;
+	private static WalkServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = SocialTestSupport.startServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
-		CoreTestSupport.resetSingletons();
+		SocialTestSupport.forget(server);
 	}
 
 	@Test
 	public void theTogglesAreSavedAndUploadedWhenTheScreenPauses() throws Exception {
-		server = startServer();
 		Application app = RuntimeEnvironment.getApplication();
 		WalkServer.User ann = server.users.get(signIn(app, SignInRequest.signInWithEmail("ann@example.com", "secret1", "Ann Lee", null)));
 		StepCountService service = Robolectric.setupService(StepCountService.class);
