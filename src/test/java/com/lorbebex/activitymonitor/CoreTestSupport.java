@@ -1,5 +1,11 @@
 package com.lorbebex.activitymonitor;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
 import com.lorbebex.activitymonitor.database.ActivityCache;
 import com.lorbebex.activitymonitor.database.ActivityMonitorDatabase;
 import com.solveren.walk.PeopleManager;
@@ -7,8 +13,12 @@ import com.solveren.walk.hammerhead.StepSensorManager;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 /**
- * Helpers for the step counting tests: a fresh process for each test, and accelerometer readings.
+ * Helpers for the step counting tests: a fresh process for each test, the step count service to
+ * bind to, and accelerometer readings.
  */
 public class CoreTestSupport {
 
@@ -25,6 +35,14 @@ public class CoreTestSupport {
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}
+	}
+
+	/** Lets the app's binding to the step count service reach the running service, as on a device. */
+	public static void bindStepCountService() {
+		Application app = RuntimeEnvironment.getApplication();
+		StepCountService service = Robolectric.setupService(StepCountService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepCountService.class),
+				service.onBind(new Intent(app, StepCountService.class)));
 	}
 
 	/**

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lorbebex.activitymonitor.StepCountService;
+import com.lorbebex.activitymonitor.CoreTestSupport;
 import com.solveren.walk.server.WalkServer;
 
 import java.io.File;
@@ -49,19 +48,15 @@ public class AppLauncher {
 	private ActivityController<? extends Activity> top;
 
 	@BeforeClass
-	public static void startServer() throws IOException {
-		server = WalkServer.start(0);
-		System.setProperty("walk.server.url", server.url());
+	public static void startServer() throws Exception {
+		server = SocialTestSupport.startServer();
 	}
 
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).clearNextStartedActivities();
-		// Binding the step count service reaches the running service, as on a device.
-		StepCountService service = Robolectric.setupService(StepCountService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepCountService.class),
-				service.onBind(new Intent(app, StepCountService.class)));
+		CoreTestSupport.bindStepCountService();
 		launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		write(0);
 		String[] taps = System.getProperty("walk.taps", "").split(",");

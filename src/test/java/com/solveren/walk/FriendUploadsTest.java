@@ -32,8 +32,6 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,24 +40,12 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Friend uploads make friends on the server, and the people list then shows them. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendUploadsTest {
+public class FriendUploadsTest extends WithServer {
 
-	private static WalkServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = SocialTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@After
-	public void tearDown() throws Exception {
-		SocialTestSupport.forget(server);
+	public void tearDown() {
 		Session.setActiveSession(null);
 	}
 

@@ -25,10 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,23 +38,12 @@ import org.robolectric.shadows.ShadowLooper;
  * to the service as the GCM stand-in hands it, posts its notification.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GCMIntentServiceTest {
+public class GCMIntentServiceTest extends WithServer {
 
-	private static WalkServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private NotificationManager notificationManager;
 	private WalkServer.User me;
 	private WalkServer.User ann;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = SocialTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -66,11 +52,6 @@ public class GCMIntentServiceTest {
 		me = addUser("Bob Stone");
 		ann = addUser("Ann Lee");
 		new NoomWalkSettings(app).setUserUuid(me.uuid);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		SocialTestSupport.forget(server);
 	}
 
 	@Test

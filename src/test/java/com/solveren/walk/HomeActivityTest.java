@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -21,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorbebex.activitymonitor.CoreTestSupport;
-import com.lorbebex.activitymonitor.StepCountService;
 import com.lorbebex.activitymonitor.settings.ActivityMonitorSettings;
 import com.solveren.common.utils.Flag;
 import com.solveren.walk.invitations.InviteActivity;
@@ -35,9 +33,7 @@ import com.solveren.walk.utils.ui.TabPagerAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,33 +48,19 @@ import org.robolectric.shadows.ShadowDialog;
  * debug menu.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
+public class HomeActivityTest extends WithServer {
 
-	private static WalkServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final NoomWalkSettings settings = new NoomWalkSettings(app);
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = SocialTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		StepCountService service = Robolectric.setupService(StepCountService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepCountService.class),
-				service.onBind(new Intent(app, StepCountService.class)));
+		CoreTestSupport.bindStepCountService();
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void tearDown() {
 		FlagOverrides.DEBUG = Flag.setValue(false);
-		SocialTestSupport.forget(server);
 	}
 
 	private HomeActivity startHome(Intent intent) {

@@ -14,33 +14,13 @@ import com.solveren.walk.settings.NoomWalkSettings;
 
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class UploadStepsTest {
-
-	private static WalkServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = SocialTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		SocialTestSupport.forget(server);
-	}
+public class UploadStepsTest extends WithServer {
 
 	@Test
 	public void theAlarmUploadsTheStatisticsAndTheDailySteps() throws Exception {

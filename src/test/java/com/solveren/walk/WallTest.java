@@ -5,12 +5,9 @@ import static com.solveren.walk.SocialTestSupport.submit;
 import static com.solveren.walk.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorbebex.activitymonitor.StepCountService;
+import com.lorbebex.activitymonitor.CoreTestSupport;
 import com.solveren.walk.comments.CommentRowView;
 import com.solveren.walk.comments.PostCommentTask;
 import com.solveren.walk.comments.PostReplyTask;
@@ -29,10 +26,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Two users on their walls: notes, replies, high fives and deletes, through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
-public class WallTest {
+public class WallTest extends WithServer {
 
 	private static final PostCommentTask.MessageSentListener NO_LISTENER = new PostCommentTask.MessageSentListener() {
 		@Override
@@ -56,20 +50,9 @@ public class WallTest {
 		}
 	};
 
-	private static WalkServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
 	private String ann;
 	private String bob;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = SocialTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -77,11 +60,6 @@ public class WallTest {
 		server.users.get(bob).stats = new JSONObject().put("time", System.currentTimeMillis()).put("today", 5321)
 				.put("week", 40210).put("alltime", 912345);
 		ann = signIn(app, SignInRequest.signInWithEmail("ann@example.com", "secret", "Ann Lee", null));
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		SocialTestSupport.forget(server);
 	}
 
 	@Test
@@ -113,9 +91,7 @@ public class WallTest {
 		waitFor(() -> server.posts.size() == 1);
 		signIn(app, SignInRequest.signInWithEmail("bob@example.com", "secret", "Bob Stone", null));
 
-		StepCountService service = Robolectric.setupService(StepCountService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepCountService.class),
-				service.onBind(new Intent(app, StepCountService.class)));
+		CoreTestSupport.bindStepCountService();
 		FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		ListView wall = meFragment(home).getListView();
 		waitFor(() -> rows(wall) == 1);

@@ -23,7 +23,7 @@ import com.facebook.Session;
 import com.solveren.common.utils.StringUtils;
 import com.solveren.walk.PeopleManager;
 import com.solveren.walk.R;
-import com.solveren.walk.SocialTestSupport;
+import com.solveren.walk.WithServer;
 import com.solveren.walk.server.WalkServer;
 import com.solveren.walk.serverconnection.SignInRequest;
 
@@ -31,8 +31,6 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,23 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class InvitationsTest {
-
-	private static WalkServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = SocialTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class InvitationsTest extends WithServer {
 
 	@After
-	public void tearDown() throws Exception {
-		SocialTestSupport.forget(server);
+	public void tearDown() {
 		Session.setActiveSession(null);
 	}
 

@@ -16,7 +16,7 @@ import android.net.Uri;
 import android.widget.EditText;
 
 import com.solveren.walk.R;
-import com.solveren.walk.SocialTestSupport;
+import com.solveren.walk.WithServer;
 import com.solveren.walk.server.WalkServer;
 import com.solveren.walk.serverconnection.SignInRequest;
 import com.solveren.walk.settings.NoomWalkSettings;
@@ -24,7 +24,6 @@ import com.solveren.walk.settings.NoomWalkSettings;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -36,21 +35,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class EditProfileActivityTest {
+public class EditProfileActivityTest extends WithServer {
 
-	private static WalkServer server;
 	private WalkServer.User user;
 	private NoomWalkSettings settings;
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		server = SocialTestSupport.startServer();
+	public static void pointS3AtServer() {
 		System.setProperty("walk.s3.endpoint", server.url());
 	}
 
 	@AfterClass
-	public static void stopServer() {
-		server.stop();
+	public static void clearS3() {
 		System.clearProperty("walk.s3.endpoint");
 	}
 
@@ -59,11 +55,6 @@ public class EditProfileActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		user = server.users.get(signIn(app, SignInRequest.signInWithEmail("ann@example.com", "secret1", "Ann Lee", null)));
 		settings = new NoomWalkSettings(app);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		SocialTestSupport.forget(server);
 	}
 
 	@Test

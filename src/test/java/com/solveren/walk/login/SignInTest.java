@@ -12,7 +12,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -20,7 +19,6 @@ import android.os.Build;
 
 import com.facebook.Session;
 import com.lorbebex.activitymonitor.CoreTestSupport;
-import com.lorbebex.activitymonitor.StepCountService;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.solveren.android.googleplus.PlusClientFragment;
 import com.solveren.common.utils.Flag;
@@ -225,10 +223,7 @@ public class SignInTest {
 	}
 
 	private static HomeActivity startHome() {
-		Application app = RuntimeEnvironment.getApplication();
-		StepCountService service = Robolectric.setupService(StepCountService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepCountService.class),
-				service.onBind(new Intent(app, StepCountService.class)));
+		CoreTestSupport.bindStepCountService();
 		return Robolectric.setupActivity(HomeActivity.class);
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Pair;
@@ -19,7 +18,6 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.lorbebex.activitymonitor.ActivityMonitorController;
 import com.lorbebex.activitymonitor.CoreTestSupport;
-import com.lorbebex.activitymonitor.StepCountService;
 import com.solveren.walk.HomeActivity;
 import com.solveren.walk.R;
 import com.solveren.walk.settings.NoomWalkSettings;
@@ -103,9 +101,7 @@ public class ReactScreensTest {
 	public void aStepCardsShareIconOpensTheShareScreenWithItsCard() {
 		Application app = RuntimeEnvironment.getApplication();
 		new NoomWalkSettings(app).setAnonymousUser(true);
-		StepCountService service = Robolectric.setupService(StepCountService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepCountService.class),
-				service.onBind(new Intent(app, StepCountService.class)));
+		CoreTestSupport.bindStepCountService();
 		HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 

@@ -8,21 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.lorbebex.activitymonitor.StepCountService;
+import com.lorbebex.activitymonitor.CoreTestSupport;
 import com.lorbebex.activitymonitor.settings.ActivityMonitorSettings;
 import com.solveren.walk.R;
-import com.solveren.walk.SocialTestSupport;
+import com.solveren.walk.WithServer;
 import com.solveren.walk.login.EditProfileActivity;
 import com.solveren.walk.server.WalkServer;
 import com.solveren.walk.serverconnection.SignInRequest;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,32 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
-
-	private static WalkServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = SocialTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		SocialTestSupport.forget(server);
-	}
+public class SettingsActivityTest extends WithServer {
 
 	@Test
 	public void theTogglesAreSavedAndUploadedWhenTheScreenPauses() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		WalkServer.User ann = server.users.get(signIn(app, SignInRequest.signInWithEmail("ann@example.com", "secret1", "Ann Lee", null)));
-		StepCountService service = Robolectric.setupService(StepCountService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepCountService.class),
-				service.onBind(new Intent(app, StepCountService.class)));
+		CoreTestSupport.bindStepCountService();
 		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
 		SettingsFragment fragment = (SettingsFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.settings_fragment);
 		ListView list = fragment.getListView();
