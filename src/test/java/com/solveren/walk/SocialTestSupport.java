@@ -91,7 +91,11 @@ public class SocialTestSupport {
 
 	/** The message of the latest dialog, once it is one that shows the text. */
 	public static void waitForDialog(String text) {
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& text.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_text)).getText().toString()));
+		// A progress dialog may be on top first; it has no dialog text.
+		waitFor(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			TextView view = dialog != null && dialog.isShowing() ? (TextView) dialog.findViewById(R.id.dialog_text) : null;
+			return view != null && text.equals(view.getText().toString());
+		});
 	}
 }
