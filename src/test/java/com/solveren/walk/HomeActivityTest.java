@@ -13,13 +13,18 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorbebex.activitymonitor.ActivityMonitorController;
 import com.lorbebex.activitymonitor.CoreTestSupport;
+import com.lorbebex.activitymonitor.database.ActivityCache;
+import com.lorbebex.activitymonitor.database.ActivityMonitorDatabase;
 import com.lorbebex.activitymonitor.settings.ActivityMonitorSettings;
 import com.solveren.common.utils.Flag;
 import com.solveren.walk.invitations.InviteActivity;
@@ -30,6 +35,8 @@ import com.solveren.walk.serverconnection.SignInRequest;
 import com.solveren.walk.settings.NoomWalkSettings;
 import com.solveren.walk.share.ShareStepRecordActivity;
 import com.solveren.walk.utils.ui.TabPagerAdapter;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -131,9 +138,23 @@ public class HomeActivityTest extends WithServer {
 	}
 
 	@Test
-	public void homeWelcomesAnImportOnceAndConfirmsSentInvitesOnTheEveryoneTab() {
+	public void homeWelcomesAnImportOnceAndConfirmsSentInvitesOnTheEveryoneTab() throws Exception {
+		// The companion app's step history is taken over at the next start of the process.
+		ActivityMonitorController.getInstance(app).manuallyUpdateStepCount(2345);
+		ActivityCache.getInstance(ActivityMonitorDatabase.getInstance(app)).flush();
+		CoreTestSupport.resetSingletons();
+		PackageInfo companion = new PackageInfo();
+		companion.applicationInfo = new ApplicationInfo();
+		companion.packageName = companion.applicationInfo.packageName = "com.lorbebex.noom";
+		companion.applicationInfo.dataDir = app.getCacheDir().getParent() + "-companion";
+		shadowOf(app.getPackageManager()).installPackage(companion);
+		File theirs = app.createPackageContext(companion.packageName, 0).getDatabasePath(ActivityMonitorDatabase.DATABASE_NAME);
+		theirs.getParentFile().mkdirs();
+		assertTrue(app.getDatabasePath(ActivityMonitorDatabase.DATABASE_NAME).renameTo(theirs));
+		app.onCreate();
+		assertEquals(2345, ActivityMonitorController.getInstance(app).getStepCount());
+
 		settings.setAnonymousUser(true);
-		settings.setShouldWelcomeNoomUser(true);
 		startHome(null);
 		waitForDialog(app.getString(R.string.home_welcome_noom_user_message));
 		assertFalse(settings.shouldWelcomeNoomUser());
