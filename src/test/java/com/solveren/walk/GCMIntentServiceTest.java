@@ -95,6 +95,16 @@ public class GCMIntentServiceTest extends WithServer {
 		assertEquals(ann.uuid, intent.getStringExtra("extra_user_id"));
 	}
 
+	@Test
+	public void aSenderWithoutAPictureIsAnnouncedAllTheSame() throws Exception {
+		JSONObject author = new JSONObject().put("uuid", ann.uuid).put("name", ann.name);
+		JSONObject post = new JSONObject().put("uuid", "p-2").put("recipient", person(me)).put("author", author)
+				.put("timePosted", 1718000000L).put("text", "Hello!").put("comments", new JSONArray());
+		deliver("NEW_POST", "post", post.toString());
+
+		assertEquals("Ann L. wrote on your wall", shadowOf(await(1001)).getContentTitle());
+	}
+
 	/** A high five of a post on my wall opens Home; one of a reply on Ann's wall opens her wall. */
 	@Test
 	public void highFivesOfPostsAndRepliesOpenTheWall() throws Exception {

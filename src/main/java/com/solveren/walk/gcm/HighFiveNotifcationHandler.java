@@ -56,10 +56,15 @@ public class HighFiveNotifcationHandler implements GCMIntentService.MessageHandl
 					@Override
 					public void run() {
 						NotificationUtils.LOADING_TARGETS.add(HighFiveNotifcationHandler.this);
-						PicassoImageLoader.getPicasso(context)
-							.load(highFiveMessage.sender.getPictureUrl())
-							.placeholder(R.drawable.default_profile_photo)
-							.into(HighFiveNotifcationHandler.this);
+						// Picasso calls back only for a picture: a sender without one gets the fallback icon.
+						if (highFiveMessage.sender.getPictureUrl() == null) {
+							onBitmapFailed(null);
+						} else {
+							PicassoImageLoader.getPicasso(context)
+								.load(highFiveMessage.sender.getPictureUrl())
+								.placeholder(R.drawable.default_profile_photo)
+								.into(HighFiveNotifcationHandler.this);
+						}
 					}
 				});
 			}

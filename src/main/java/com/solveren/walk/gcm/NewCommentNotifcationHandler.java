@@ -65,10 +65,15 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 				public void run() {
 					try {
 						NotificationUtils.LOADING_TARGETS.add(NewCommentNotifcationHandler.this);
-						PicassoImageLoader.getPicasso(context)
-							.load(comment.getAuthor().getPictureUrl())
-							.placeholder(R.drawable.default_profile_photo)
-							.into(NewCommentNotifcationHandler.this);
+						// Picasso calls back only for a picture: a sender without one gets the fallback icon.
+						if (comment.getAuthor().getPictureUrl() == null) {
+							onBitmapFailed(null);
+						} else {
+							PicassoImageLoader.getPicasso(context)
+								.load(comment.getAuthor().getPictureUrl())
+								.placeholder(R.drawable.default_profile_photo)
+								.into(NewCommentNotifcationHandler.this);
+						}
 					}
 					catch(Exception e)
 					{

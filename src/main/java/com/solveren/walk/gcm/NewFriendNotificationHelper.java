@@ -61,10 +61,15 @@ public class NewFriendNotificationHelper implements GCMIntentService.MessageHand
 				@Override
 				public void run() {
 					NotificationUtils.LOADING_TARGETS.add(NewFriendNotificationHelper.this);
-					PicassoImageLoader.getPicasso(context)
-						.load(friend.getPictureUrl())
-						.placeholder(R.drawable.default_profile_photo)
-						.into(NewFriendNotificationHelper.this);
+					// Picasso calls back only for a picture: a sender without one gets the fallback icon.
+					if (friend.getPictureUrl() == null) {
+						onBitmapFailed(null);
+					} else {
+						PicassoImageLoader.getPicasso(context)
+							.load(friend.getPictureUrl())
+							.placeholder(R.drawable.default_profile_photo)
+							.into(NewFriendNotificationHelper.this);
+					}
 
 					// Force reload people
 					PeopleManager.getInstance(context).reloadPeople();

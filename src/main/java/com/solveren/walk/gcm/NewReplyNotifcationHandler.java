@@ -66,10 +66,15 @@ public class NewReplyNotifcationHandler implements GCMIntentService.MessageHandl
 				    try {
 
 		                NotificationUtils.LOADING_TARGETS.add(NewReplyNotifcationHandler.this);
-		                PicassoImageLoader.getPicasso(context)
-		                        .load(reply.getAuthor().getPictureUrl())
-		                        .placeholder(R.drawable.default_profile_photo)
-		                        .into(NewReplyNotifcationHandler.this);
+		                // Picasso calls back only for a picture: a sender without one gets the fallback icon.
+		                if (reply.getAuthor().getPictureUrl() == null) {
+		                	onBitmapFailed(null);
+		                } else {
+			                PicassoImageLoader.getPicasso(context)
+			                        .load(reply.getAuthor().getPictureUrl())
+			                        .placeholder(R.drawable.default_profile_photo)
+			                        .into(NewReplyNotifcationHandler.this);
+		                }
 
 	                } catch (Exception e) {
 		                e.printStackTrace();
