@@ -3,10 +3,6 @@ package com.lorbebex.common.android.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Calendar;
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * Reads and writes the values of one private preferences file.
  */
@@ -47,32 +43,6 @@ public class PreferenceFileHelper {
 
     public void setLong(String key, long value) {
         preferences.edit().putLong(key, value).apply();
-    }
-
-    public Calendar getCalendar(String key, Calendar defaultValue) {
-        if (!preferences.contains(key)) {
-            return defaultValue;
-        }
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(preferences.getLong(key, 0));
-        return calendar;
-    }
-
-    public void setCalendar(String key, Calendar value) {
-        setLong(key, value.getTimeInMillis());
-    }
-
-    public Set<String> getStringSet(String key, Set<String> defaultValue) {
-        Set<String> values = preferences.getStringSet(key, null);
-        return values == null ? defaultValue : new HashSet<String>(values);
-    }
-
-    public void setStringSet(String key, Set<String> values) {
-        preferences.edit().putStringSet(key, values).apply();
-    }
-
-    public void removeKey(String key) {
-        preferences.edit().remove(key).apply();
     }
 
     public void clear() {
