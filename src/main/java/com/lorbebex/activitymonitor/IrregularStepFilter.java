@@ -70,8 +70,9 @@ public class IrregularStepFilter {
 			setUnconfirmedSteps(unconfirmedSteps + 1);
 		} else {
 			stepsToAdd = unconfirmedSteps + 1;
-			setUnconfirmedSteps(0);
+			// counting first, so that listeners do not take the emptied steps for rejected ones
 			setMode(Mode.COUNTING);
+			setUnconfirmedSteps(0);
 		}
 		return stepsToAdd;
 	}

@@ -40,7 +40,7 @@ public class IrregularStepFilterTest {
 		assertEquals(4, peakAt(2500));
 		assertEquals(IrregularStepFilter.Mode.COUNTING, filter.getMode());
 		assertEquals(1, peakAt(3000));
-		assertEquals(List.of(1, IrregularStepFilter.Mode.DETECTING, 2, 3, 0, IrregularStepFilter.Mode.COUNTING), events);
+		assertEquals(List.of(1, IrregularStepFilter.Mode.DETECTING, 2, 3, IrregularStepFilter.Mode.COUNTING, 0), events);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(IrregularStepFilter.STOP_TIMEOUT_MS));
 		assertEquals(IrregularStepFilter.Mode.WAITING, filter.getMode());

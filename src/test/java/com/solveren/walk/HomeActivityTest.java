@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.lorbebex.activitymonitor.ActivityMonitorController;
 import com.lorbebex.activitymonitor.CoreTestSupport;
+import com.lorbebex.activitymonitor.IrregularStepFilter;
 import com.lorbebex.activitymonitor.database.ActivityCache;
 import com.lorbebex.activitymonitor.database.ActivityMonitorDatabase;
 import com.lorbebex.activitymonitor.settings.ActivityMonitorSettings;
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start through the app's own Application class, and the home screen's tabs, dialogs and
@@ -162,6 +164,23 @@ public class HomeActivityTest extends WithServer {
 		HomeActivity home = startHome(new Intent(app, HomeActivity.class).putExtra(HomeActivity.FRIENDS_INVITED_SUCCESS, true));
 		waitForDialog(app.getString(R.string.invites_everyone_tab_invite_success_dialog_text));
 		assertEquals(1, ((ViewPager) home.findViewById(R.id.home_screen_pager)).getCurrentItem());
+	}
+
+	@Test
+	public void theMeTabsTodayCardFollowsAWalkThroughItsConfirmation() throws Exception {
+		settings.setAnonymousUser(true);
+		HomeActivity home = startHome(null);
+		ActivityMonitorController controller = ActivityMonitorController.getInstance(app);
+		TextView today = (TextView) home.findViewById(R.id.statistics_stats_flipper).findViewById(R.id.step_card_count);
+		long time = System.currentTimeMillis();
+		for (int second = 0; second < 4; second++) {
+			time = CoreTestSupport.feed(controller, time, 1, true);
+			Thread.sleep(250);
+			ShadowLooper.idleMainLooper();
+			int steps = controller.getStepCount() + controller.getIrregularStepFilter().getUnconfirmedSteps();
+			assertEquals(String.valueOf(steps), today.getText().toString());
+		}
+		assertEquals(IrregularStepFilter.Mode.COUNTING, controller.getDetectionMode());
 	}
 
 	@Test
