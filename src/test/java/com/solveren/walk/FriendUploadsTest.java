@@ -17,14 +17,14 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.facebook.Session;
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.plus.Plus;
+import com.lorbebex.activitymonitor.CoreTestSupport;
 import com.solveren.common.utils.StringUtils;
 import com.solveren.walk.contacts.UploadContactEmailsController;
 import com.solveren.walk.facebook.UploadFacebookFriendsController;
-import com.solveren.walk.googleplus.UploadPeopleController;
+import com.solveren.walk.login.SignInActivity;
 import com.solveren.walk.server.WalkServer;
 import com.solveren.walk.serverconnection.SignInRequest;
+import com.solveren.walk.settings.NoomWalkSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,18 +67,20 @@ public class FriendUploadsTest extends WithServer {
 	}
 
 	@Test
-	public void googlePlusPeopleUploadMakesFriends() {
+	public void googlePlusPeopleAreUploadedWhenAGooglePlusUserOpensHome() {
 		WalkServer.User bob = addUser(server, "Bob Stone");
 		bob.googlePlusId = "g-200";
 		System.setProperty("stub.google.user", "g-100,Ann Lee,ann@example.com");
 		System.setProperty("stub.google.people", "g-200,Bob Stone");
-		String ann = signIn(app, SignInRequest.signInWithGooglePlus("g-100", "Ann Lee", null, "ann@example.com"));
-		GoogleApiClient plusClient = new GoogleApiClient.Builder(app).addApi(Plus.API).build();
-		plusClient.connect();
-		waitFor(plusClient::isConnected);
+		SignInActivity signInScreen = Robolectric.setupActivity(SignInActivity.class);
+		signInScreen.findViewById(AbstractSignInActivity.GOOGLE_PLUS_BUTTON_ID).performClick();
+		waitFor(signInScreen::isFinishing);
+		String ann = new NoomWalkSettings(app).getUserUuid();
+		assertTrue(server.users.get(ann).friends.isEmpty());
 
-		new UploadPeopleController(app, plusClient).uploadOnceEvery3Weeks();
-		waitFor(() -> PeopleManager.getInstance(app).findUserById(bob.uuid) != null);
+		CoreTestSupport.bindStepCountService();
+		Robolectric.setupActivity(HomeActivity.class);
+		waitFor(() -> !server.users.get(ann).friends.isEmpty());
 		assertEquals(Set.of(bob.uuid), server.users.get(ann).friends);
 	}
 

@@ -6,18 +6,24 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.Plus;
 
 /**
- * A fragment without a view that holds its activity's Google+ client. Once the client connects, an
- * activity that implements OnSignedInListener is told.
+ * A fragment without a view that holds its activity's Google+ client. The client connects quietly
+ * when the activity starts, which succeeds for a user who chose a Google account in this app before;
+ * signIn lets the user choose one. Once the client connects, an activity that implements
+ * OnSignedInListener is told.
  */
-public class PlusClientFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks {
+public class PlusClientFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
 
     private static final String TAG = "PlusClientFragment";
 
     private GoogleApiClient plusClient;
+    // the request code of a sign-in that waits for the user to choose an account, or 0
+    private int signInRequestCode;
 
     public interface OnSignedInListener {
         void onSignedInGooglePlus(GoogleApiClient plusClient);
@@ -42,10 +48,24 @@ public class PlusClientFragment extends Fragment implements GoogleApiClient.Conn
         plusClient = new GoogleApiClient.Builder(getActivity())
                 .addApi(Plus.API)
                 .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .build();
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        plusClient.connect();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        plusClient.disconnect();
+    }
+
     public void signIn(int requestCode) {
+        signInRequestCode = requestCode;
         plusClient.connect();
     }
 
@@ -66,7 +86,16 @@ public class PlusClientFragment extends Fragment implements GoogleApiClient.Conn
     }
 
     @Override
+    public void onConnectionFailed(ConnectionResult result) {
+        if (signInRequestCode != 0 && result.hasResolution() && getActivity() != null) {
+            result.startResolutionForResult(getActivity(), signInRequestCode);
+        }
+        signInRequestCode = 0;
+    }
+
+    @Override
     public void onConnected(Bundle connectionHint) {
+        signInRequestCode = 0;
         if (getActivity() instanceof OnSignedInListener) {
             ((OnSignedInListener) getActivity()).onSignedInGooglePlus(plusClient);
         }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import android.os.Build;
+import android.os.Looper;
 
 import com.facebook.Session;
 import com.lorbebex.activitymonitor.CoreTestSupport;
@@ -204,6 +205,9 @@ public class SignInTest {
 		FlagOverrides.DEBUG = Flag.setValue(true);
 		HomeActivity home = startHome();
 		GoogleApiClient plusClient = PlusClientFragment.getPlusClientFragment(home).getPlusClient();
+		// a Facebook user has chosen no Google account, so Home's client stays unconnected until asked
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(plusClient.isConnected());
 		PlusClientFragment.getPlusClientFragment(home).signIn(1);
 		waitFor(plusClient::isConnected);
 

@@ -41,9 +41,9 @@ public final class Plus {
             return user()[2];
         }
 
-        // The stand-in keeps no default account: each connect uses the configured one.
         @Override
         public void clearDefaultAccount(GoogleApiClient googleApiClient) {
+            googleApiClient.setAccountChosen(false);
         }
     };
 
