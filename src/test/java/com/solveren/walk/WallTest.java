@@ -104,7 +104,7 @@ public class WallTest extends WithServer {
 		assertEquals("Thanks!", text(row(wall, 0).getChildAt(1), R.id.message_text));
 
 		row(wall, 0).getChildAt(0).findViewById(R.id.message_high_five).performClick();
-		waitFor(() -> server.posts.get(0).highFives.contains(bob) && text(row(wall, 0), R.id.message_annotation).contains("1 high five"));
+		waitFor(() -> server.posts.get(0).highFives.contains(bob) && text(row(wall, 0), R.id.message_annotation).endsWith("ago · 1 high five"));
 
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		wall.getChildAt(wall.getHeaderViewsCount() - wall.getFirstVisiblePosition()).performLongClick();

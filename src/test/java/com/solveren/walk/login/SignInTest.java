@@ -13,7 +13,10 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import android.os.Build;
 import android.os.Looper;
@@ -86,6 +89,8 @@ public class SignInTest {
 	@Test
 	public void signsInByEmail() {
 		SignInActivity signIn = Robolectric.setupActivity(SignInActivity.class);
+		Spanned trust = (Spanned) ((TextView) signIn.findViewById(R.id.sign_in_trust)).getText();
+		assertEquals("http://example.com/walk/privacy", trust.getSpans(0, trust.length(), URLSpan.class)[0].getURL());
 		signIn.findViewById(R.id.sign_in_email_button).performClick();
 		Intent email = shadowOf(signIn).getNextStartedActivity();
 		EmailSignInActivity activity = Robolectric.buildActivity(EmailSignInActivity.class, email).setup().get();
