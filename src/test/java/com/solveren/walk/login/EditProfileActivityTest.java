@@ -32,9 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
+// the start's graphics mode, in which decoding a picture reaches into java.io
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileActivityTest extends WithServer {
 
 	private WalkServer.User user;
