@@ -160,7 +160,7 @@ public class NoomWalkApplication extends MultiDexApplication {
 
         // Overrides apply only when checkForPackage finds the manager package and its settings can
         // be read.
-        if (SignedPackageInstalledChecker.checkForPackage(this, "com.lorbebex.noom.manager")) {
+        if (SignedPackageInstalledChecker.checkForPackage(this, "com.solveren.android.manager")) {
             NoomManagerSettings noomManagerSettings = NoomManagerSettings.createFromOtherPackage(this);
             if (noomManagerSettings != null) {
 

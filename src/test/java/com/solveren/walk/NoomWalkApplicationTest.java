@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class NoomWalkApplicationTest {
 
-	private static final String MANAGER = "com.lorbebex.noom.manager";
+	private static final String MANAGER = "com.solveren.android.manager";
 
 	private NoomWalkApplication app;
 	private NoomWalkSettings settings;

@@ -121,7 +121,7 @@ public class NoomManagerSettings {
     try {
       // create context for package of another app with preferences
       Context managerContext
-          = packageContext.createPackageContext("com.lorbebex.noom.manager", 0);
+          = packageContext.createPackageContext("com.solveren.android.manager", 0);
       // create from the new context
       return new NoomManagerSettings(managerContext);
     } catch (PackageManager.NameNotFoundException e) {
@@ -140,7 +140,7 @@ public class NoomManagerSettings {
     try {
       // create context for package of another app with preferences
       managerContext
-          = packageContext.createPackageContext("com.lorbebex.noom.manager", 0);
+          = packageContext.createPackageContext("com.solveren.android.manager", 0);
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
