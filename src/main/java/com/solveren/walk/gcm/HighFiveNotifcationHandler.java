@@ -57,9 +57,12 @@ public class HighFiveNotifcationHandler implements GCMIntentService.MessageHandl
 					public void run() {
 						NotificationUtils.LOADING_TARGETS.add(HighFiveNotifcationHandler.this);
 						// Picasso calls back only for a picture: a sender without one gets the fallback icon.
-						if (highFiveMessage.sender.getPictureUrl() == null) {
+						if (highFiveMessage.sender.getPictureUrl() == null)
+						{
 							onBitmapFailed(null);
-						} else {
+						}
+						else
+						{
 							PicassoImageLoader.getPicasso(context)
 								.load(highFiveMessage.sender.getPictureUrl())
 								.placeholder(R.drawable.default_profile_photo)

@@ -66,9 +66,12 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 					try {
 						NotificationUtils.LOADING_TARGETS.add(NewCommentNotifcationHandler.this);
 						// Picasso calls back only for a picture: a sender without one gets the fallback icon.
-						if (comment.getAuthor().getPictureUrl() == null) {
+						if (comment.getAuthor().getPictureUrl() == null)
+						{
 							onBitmapFailed(null);
-						} else {
+						}
+						else
+						{
 							PicassoImageLoader.getPicasso(context)
 								.load(comment.getAuthor().getPictureUrl())
 								.placeholder(R.drawable.default_profile_photo)

@@ -62,9 +62,12 @@ public class NewFriendNotificationHelper implements GCMIntentService.MessageHand
 				public void run() {
 					NotificationUtils.LOADING_TARGETS.add(NewFriendNotificationHelper.this);
 					// Picasso calls back only for a picture: a sender without one gets the fallback icon.
-					if (friend.getPictureUrl() == null) {
+					if (friend.getPictureUrl() == null)
+					{
 						onBitmapFailed(null);
-					} else {
+					}
+					else
+					{
 						PicassoImageLoader.getPicasso(context)
 							.load(friend.getPictureUrl())
 							.placeholder(R.drawable.default_profile_photo)

@@ -15,39 +15,39 @@ import com.solveren.walk.MeFragment;
  */
 public class TabPagerAdapter extends FragmentPagerAdapter {
 
-    private final SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
+	private final SparseArray<Fragment> registeredFragments = new SparseArray<Fragment>();
 
-    public TabPagerAdapter(Context context, FragmentManager fragmentManager) {
-        super(fragmentManager);
-    }
+	public TabPagerAdapter(Context context, FragmentManager fragmentManager) {
+		super(fragmentManager);
+	}
 
-    @Override
-    public Fragment getItem(int position) {
-        return position == 0 ? new MeFragment() : new EveryoneFragment();
-    }
+	@Override
+	public Fragment getItem(int position) {
+		return position == 0 ? new MeFragment() : new EveryoneFragment();
+	}
 
-    @Override
-    public int getCount() {
-        return 2;
-    }
+	@Override
+	public int getCount() {
+		return 2;
+	}
 
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        registeredFragments.put(position, fragment);
-        return fragment;
-    }
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		registeredFragments.put(position, fragment);
+		return fragment;
+	}
 
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        registeredFragments.remove(position);
-        super.destroyItem(container, position, object);
-    }
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		registeredFragments.remove(position);
+		super.destroyItem(container, position, object);
+	}
 
-    /**
-     * Null until the page at this position has been instantiated.
-     */
-    public Fragment getRegisteredFragment(int position) {
-        return registeredFragments.get(position);
-    }
+	/**
+	 * Null until the page at this position has been instantiated.
+	 */
+	public Fragment getRegisteredFragment(int position) {
+		return registeredFragments.get(position);
+	}
 }
