@@ -2,6 +2,7 @@ package com.solveren.walk;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import com.solveren.walk.server.WalkServer;
 import com.solveren.walk.serverconnection.SignInRequest;
 import com.solveren.walk.serverconnection.SignInTask;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +32,9 @@ public class SocialTestSupport {
 
 	/** Forgets what a test left on the server and in the app's process: for @After. */
 	public static void forget(WalkServer server) throws Exception {
+		// the screens' tasks finish first, so that none reaches the next test's singletons
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		server.users.clear();
 		server.posts.clear();
 		server.groups.clear();
