@@ -92,9 +92,9 @@ public class ScheduledWorkout {
             return null;
         } else {
             Calendar now = Calendar.getInstance();
-            // A reminder time equal to now counts as passed and moves one week ahead. Returns null
-            // when there is no reminder.
-            if (!reminderTime.after(now)) {
+            // A reminder time equal to now counts as passed; it moves ahead a week at a time until
+            // it is after now. Returns null when there is no reminder.
+            while (!reminderTime.after(now)) {
                 reminderTime.add(Calendar.WEEK_OF_YEAR, 1);
             }
         }

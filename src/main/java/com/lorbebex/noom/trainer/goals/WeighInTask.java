@@ -49,7 +49,7 @@ public class WeighInTask extends Task
         return attributionData.getSourceName();
     }
 
-    public long getWeighInTime() {
+    public Long getWeighInTime() {
         return attributionData.getWeighInTime();
     }
 

@@ -58,6 +58,7 @@ public class ReplicationResponseHandler {
             lastDownloadedGeneration = receivedHeader.getInt("lastDownloadedGeneration");
         } catch (JSONException e) {
             e.printStackTrace();
+            lastDownloadedGeneration = DOWNLOAD_REPLY_ERROR;
         }
     }
 

@@ -23,7 +23,7 @@ public class CoachCallScriptResponse {
     public CoachCallScriptResponse(@JsonProperty("callScript") CoachCallScript callScript,
                                    @JsonProperty("responseToken") String responseToken,
                                    @JsonProperty("responses") List<CoachCallScriptQuestionAnswerPair> responses,
-                                   @JsonProperty("timeStart") Calendar timeStarted,
+                                   @JsonProperty("timeStarted") Calendar timeStarted,
                                    @JsonProperty("timeSubmitted") Calendar timeSubmitted) {
         this.callScript = callScript;
         this.responseToken = responseToken;

@@ -133,9 +133,7 @@ public class GroupProfileData {
             }
             data.hasLocationPreference = jsonObject.optBoolean("hasLocationPreference");
             data.hasWeightGoalPreference = jsonObject.optBoolean("hasWeightGoalPreference");
-            // There is no null fallback here. An absent key reads as an empty string, so a null
-            // otherPreferences comes back as "".
-            data.otherPreferences = jsonObject.optString("otherPreferences");
+            data.otherPreferences = jsonObject.optString("otherPreferences", null);
 
             if (jsonObject.has("verifiedAge")) {
                 data.verifiedAge = jsonObject.getInt("verifiedAge");

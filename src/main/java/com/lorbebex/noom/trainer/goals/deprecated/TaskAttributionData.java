@@ -103,7 +103,7 @@ public class TaskAttributionData
         return platform;
     }
 
-    public long getWeighInTime() {
+    public Long getWeighInTime() {
         return weighInTime;
     }
 }

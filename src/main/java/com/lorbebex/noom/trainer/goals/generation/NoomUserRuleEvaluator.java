@@ -211,8 +211,10 @@ public class NoomUserRuleEvaluator {
 		}
 		String valueOne = DataLoaderUtils.coerceToType(valueOneString, String.class);
 		// if the data value contains "_" and the rule value does not, turn the camel case rule value into underscore form
+		// and compare without case
 		if (value.contains("_") && !valueOne.contains("_")) {
-			valueOne = valueOne.replaceAll("([A-Z])", "_$1");
+			valueOne = valueOne.replaceAll("(?<=.)([A-Z])", "_$1");
+			return value.equalsIgnoreCase(valueOne);
 		}
 		return value.equals(valueOne);
 	}

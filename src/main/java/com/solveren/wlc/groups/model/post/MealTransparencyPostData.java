@@ -165,14 +165,15 @@ public class MealTransparencyPostData extends GroupPostData {
 
     /**
      * Adds one week per 7-day step back from now, newest first. It stops once the stepped-back day
-     * is no later than the Monday of timeCreated's week. Each week gets its own member map with
-     * every count at zero. A timeCreated in the future yields no weeks.
+     * is earlier than the beginning of the Monday of timeCreated's week. Each week gets its own
+     * member map with every count at zero. A timeCreated in a later week yields no weeks.
      */
     public void createWeeklyMealDataList(Calendar timeCreated, List<String> members)
     {
         Calendar startWeek = getMondayOfWeekForDay(timeCreated);
+        DateUtils.setToBeginningOfDay(startWeek);
         Calendar currentDay = Calendar.getInstance();
-        while (currentDay.compareTo(startWeek) > 0)
+        while (currentDay.compareTo(startWeek) >= 0)
         {
             weeklyMealDataList.add(new WeeklyMealData(getMondayOfWeekForDay(currentDay), members));
             currentDay.add(Calendar.DAY_OF_MONTH, -7);
