@@ -145,7 +145,7 @@ public class UserFragment extends ListFragment implements LoadCommentsTask.Comme
             loadCommentsTask = null;
         }
 
-        // The footer is removed again only in onCommentsLoaded or onCommentsFailedLoading.
+        // The footer is removed again in onCommentsLoaded, onCommentsFailedLoading or onStop.
         if (showLoadingInList) {
             // Show the loading indicator at the end of the list
             getListView().addFooterView(commentsLoadingView);
@@ -175,6 +175,8 @@ public class UserFragment extends ListFragment implements LoadCommentsTask.Comme
         if (loadCommentsTask != null) {
             loadCommentsTask.cancel(true);
             loadCommentsTask = null;
+            // The cancelled load never reports back, so its footer goes here and onResume loads again.
+            getListView().removeFooterView(commentsLoadingView);
         }
 
         if (postCommentTask != null) {

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -64,10 +65,14 @@ public class WallTest extends WithServer {
 
 	@Test
 	public void anotherUsersPageShowsThemAndTakesANoteAndAHighFive() {
-		Activity activity = Robolectric.buildActivity(UserDetailsActivity.class,
-				UserDetailsActivity.getIntentForActivity(app, bob)).setup().get();
+		ActivityController<UserDetailsActivity> screen = Robolectric.buildActivity(UserDetailsActivity.class,
+				UserDetailsActivity.getIntentForActivity(app, bob)).setup();
+		Activity activity = screen.get();
 		ListView wall = activity.findViewById(android.R.id.list);
 		waitFor(() -> "Bob S.".equals(text(activity, R.id.statistics_user_name)) && wall.getFooterViewsCount() == 0);
+		// back on the page it loads the notes again; stopped during that load, it loads them once more
+		screen.pause().stop().restart().resume().pause().stop().restart().resume();
+		waitFor(() -> wall.getFooterViewsCount() == 0);
 		View todayCard = todayCard(activity);
 		assertEquals("5,321", text(todayCard, R.id.step_card_count));
 
