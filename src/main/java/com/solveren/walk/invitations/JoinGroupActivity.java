@@ -3,6 +3,7 @@ package com.solveren.walk.invitations;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.support.v4.app.TaskStackBuilder;
 
@@ -18,8 +19,8 @@ import com.solveren.walk.utils.ui.activity.BaseFragmentActivity;
 public class JoinGroupActivity extends BaseFragmentActivity {
 
     @Override
-    public void onResume() {
-        super.onResume();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Both query parameters are required. If either is missing, the failure is logged and the
         // screen closes without showing a dialog.

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,8 +79,11 @@ public class InvitationsTest extends WithServer {
 	@Test
 	public void joinsTheGroupOfALinkOnceSignedIn() {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/walk/joingroup?group=Walkers&memberId=m-7"));
-		Activity activity = Robolectric.buildActivity(JoinGroupActivity.class, link).setup().get();
+		ActivityController<JoinGroupActivity> screen = Robolectric.buildActivity(JoinGroupActivity.class, link).setup();
+		Activity activity = screen.get();
 		waitForDialog(activity.getString(R.string.join_group_not_signed_in, "Walkers"));
+		screen.pause().resume();
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		assertTrue(server.groups.isEmpty());
 
 		String ann = signIn(activity, SignInRequest.signInWithEmail("ann@example.com", "secret", "Ann Lee", null));
