@@ -35,8 +35,8 @@ public class FriendsListActivity extends BaseFragmentActivity implements
 
     private ListView listView;
     /**
-     * Full loaded list. Selection state lives on its Friend objects, and list positions index into
-     * it.
+     * Full loaded list. Selection state lives on its Friend objects, which the adapter's filtered
+     * copy shares, and list positions index into that copy.
      */
     private ArrayList<Friend> friends;
     private FriendsListAdapter adapter;
@@ -86,9 +86,8 @@ public class FriendsListActivity extends BaseFragmentActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        Friend friend = friends.get(position);
+        Friend friend = adapter.getItem(position);
         friend.setSelected(!friend.isSelected());
-        friends.set(position, friend);
         adapter.notifyDataSetChanged();
 
         // If at least one friend is selected make next button visible
@@ -116,7 +115,8 @@ public class FriendsListActivity extends BaseFragmentActivity implements
         // An empty list gets no adapter and no item listener, and shows the empty-state view
         // instead.
         if (friends.size() > 0) {
-            adapter = new FriendsListAdapter(this, friends);
+            // A copy, because the adapter's filter rewrites the list it is given.
+            adapter = new FriendsListAdapter(this, new ArrayList<Friend>(friends));
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
         } else {

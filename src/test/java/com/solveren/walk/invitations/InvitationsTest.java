@@ -145,6 +145,8 @@ public class InvitationsTest extends WithServer {
 		waitFor(() -> friends.getAdapter().getCount() == 2);
 
 		friends.performItemClick(null, 1, 1);
+		search.setQuery("bob", false);
+		waitFor(() -> friends.getAdapter().getCount() == 1);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.invite_friends_list_invite_button).getVisibility());
 		activity.findViewById(R.id.invite_friends_list_invite_button).performClick();
 
