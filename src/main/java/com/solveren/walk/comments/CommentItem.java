@@ -30,9 +30,12 @@ public class CommentItem implements GenericListItem, View.OnLongClickListener, D
             commentRowView = new CommentRowView(activity);
         }
         commentRowView.setComment(comment, messageSentListener);
-        // A long-press delete is only offered when allowDelete is true.
+        // A long-press delete is only offered when allowDelete is true; a recycled row drops the
+        // listener of the comment it showed before.
         if (allowDelete){
         	commentRowView.setOnLongClickListener(this); 
+        } else {
+        	commentRowView.setOnLongClickListener(null);
         }
         return commentRowView;
     }
