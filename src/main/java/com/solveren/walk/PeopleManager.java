@@ -99,9 +99,8 @@ public class PeopleManager implements LoadPeopleTask.OnPeopleLoadedListener {
 
     @Override
     public void onPeopleLoaded(List<User> friends) {
-        // This empties the previously delivered list object before the reference is replaced. A
-        // listener still holding that list sees it become empty.
-        this.friends.clear();
+        // The previously delivered list object is replaced, not emptied, so a listener still
+        // holding it keeps its data.
         this.friends = friends;
         lastUpdateTimeInMillis = System.currentTimeMillis();
         for (FriendsUpdateListener listener : listeners) {
