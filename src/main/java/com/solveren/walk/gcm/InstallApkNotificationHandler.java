@@ -48,7 +48,7 @@ public class InstallApkNotificationHandler implements DownloadFileTask.ProgressL
                 .setContentTitle(context.getString(R.string.notification_update_apk_title))
                 .setContentText(context.getString(R.string.notification_update_apk_text))
                 .setContentIntent(notificationContentIntent)
-                .setVibrate(new long[]{500});
+                .setVibrate(new long[]{0, 500});
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(R.drawable.notification_icon_small, builder.build());
     }

@@ -140,7 +140,7 @@ public class NewFriendNotificationHelper implements GCMIntentService.MessageHand
 		.setLargeIcon(pictureBitmap)
 		.setContentText(context.getString(R.string.friend_joined_notification_text))
 		.setContentIntent(resultPendingIntent)
-		.setVibrate(new long[] { 500 });
+		.setVibrate(new long[] { 0, 500 });
 
 		// Sets an ID for the notification, so it can be updated
 		int notifyID = 1000;
