@@ -75,8 +75,8 @@ public class NotificationUtils {
             resultIntent.putExtra("extra_user_id", recipientUid);
             stackBuilder.addNextIntentWithParentStack(resultIntent);
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and overwrites its
-        // extras, so the most recent call's user id applies to every notification using it.
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code follows the wall's user, so FLAG_UPDATE_CURRENT overwrites only the
+        // extras of a PendingIntent for that same wall.
+        return stackBuilder.getPendingIntent(recipientUid.hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }
