@@ -169,9 +169,10 @@ public class CommentRowView extends LinearLayout {
                 highFiveView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The icon changes before the request finishes, and the result comes back
-                        // through listener.
+                        // The icon changes and the listener goes before the request finishes, so
+                        // a second tap sends nothing; the result comes back through listener.
                         highFiveView.setImageLevel(1);
+                        highFiveView.setOnClickListener(null);
                         new HighFiveCommentTask(getContext(), comment.getCommentId(), listener).execute();
                     }
                 });
@@ -186,7 +187,7 @@ public class CommentRowView extends LinearLayout {
 
         View messageView = getPostView(R.layout.reply_layout, author, text, annotation, reply.getHighFives());
 
-        ImageView highFiveView = (ImageView) messageView.findViewById(R.id.message_high_five);
+        final ImageView highFiveView = (ImageView) messageView.findViewById(R.id.message_high_five);
         // Same rules as for the comment, applied to the reply's author and high-five list.
         if (reply.getAuthor().getUid().equals(PeopleManager.getCurrentUser(getContext()).getUserId())) {
             highFiveView.setVisibility(GONE);
@@ -198,6 +199,8 @@ public class CommentRowView extends LinearLayout {
                 highFiveView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        highFiveView.setImageLevel(1);
+                        highFiveView.setOnClickListener(null);
                         new HighFiveReplyTask(getContext(), comment.getCommentId(), reply.getReplyId(), listener).execute();
                     }
                 });
