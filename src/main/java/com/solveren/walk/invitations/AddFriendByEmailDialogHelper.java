@@ -48,7 +48,7 @@ public class AddFriendByEmailDialogHelper implements UploadFriendsTask.UploadFri
             EditText input = (EditText) enterEmailDialog.findViewById(R.id.dialog_input);
             input.setMinLines(1);
             input.setMaxLines(1);
-            input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
         enterEmailDialog.show();
     }
