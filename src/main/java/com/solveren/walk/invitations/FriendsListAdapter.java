@@ -27,6 +27,7 @@ public class FriendsListAdapter extends ArrayAdapter<Friend> {
     private final LayoutInflater inflater;
     private List<Friend> allFriends;
     private List<Friend> filteredFriends;
+    private Filter filter;
 
     public FriendsListAdapter(Context context, List<Friend> friends) {
         // Resource 0, because getView inflates rows itself. ArrayAdapter keeps this list object,
@@ -75,8 +76,12 @@ public class FriendsListAdapter extends ArrayAdapter<Friend> {
 
     @Override
     public Filter getFilter() {
-        // A new Filter is built on every call.
-        Filter filter = new Filter() {
+        // One Filter is built and kept, so queries run in turn on its one thread and the latest
+        // query's results are published last.
+        if (filter != null) {
+            return filter;
+        }
+        filter = new Filter() {
 
             @SuppressWarnings("unchecked")
             @Override
