@@ -119,13 +119,13 @@ public class FriendsListActivity extends BaseFragmentActivity implements
             adapter = new FriendsListAdapter(this, new ArrayList<Friend>(friends));
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
+            listView.setVisibility(View.VISIBLE);
         } else {
             listView.setVisibility(View.GONE);
             findViewById(R.id.invite_friends_list_invite_empty).setVisibility(View.VISIBLE);
         }
         // The loading indicator is hidden whichever branch ran.
         findViewById(R.id.invite_friends_list_loading).setVisibility(View.GONE);
-        listView.setVisibility(View.VISIBLE);
     }
 
     /**
