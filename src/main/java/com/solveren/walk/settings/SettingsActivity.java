@@ -20,6 +20,8 @@ public class SettingsActivity extends BaseFragmentActivity {
 
         ab.setTitle(TextUtils.getTitle(this, R.string.settings_title));
 
-        getSupportFragmentManager().beginTransaction().add(R.id.settings_fragment, new SettingsFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.settings_fragment, new SettingsFragment()).commit();
+        }
     }
 }

@@ -56,4 +56,12 @@ public class SettingsActivityTest extends WithServer {
 		assertTrue(ann.metadata.getBoolean("private"));
 		assertTrue(ann.metadata.getBoolean("disabled"));
 	}
+
+	@Test
+	public void keepsOneSettingsListWhenTheScreenIsRecreated() {
+		CoreTestSupport.bindStepCountService();
+		ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+		controller.recreate();
+		assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+	}
 }
