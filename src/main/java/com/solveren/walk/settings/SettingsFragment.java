@@ -35,7 +35,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         context = getActivity();
         addPreferencesFromResource(R.xml.settings);
         getListView().setDividerHeight(0);
