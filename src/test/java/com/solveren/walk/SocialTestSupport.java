@@ -1,7 +1,13 @@
 package com.solveren.walk;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,9 +17,11 @@ import com.solveren.walk.server.WalkServer;
 import com.solveren.walk.serverconnection.SignInRequest;
 import com.solveren.walk.serverconnection.SignInTask;
 
+import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -102,5 +110,14 @@ public class SocialTestSupport {
 			TextView view = dialog != null && dialog.isShowing() ? (TextView) dialog.findViewById(R.id.dialog_text) : null;
 			return view != null && text.equals(view.getText().toString());
 		});
+	}
+
+	/** Picks the file from the gallery through the screen's photo button, as a user does. */
+	public static void pickPicture(Activity activity, File picture) {
+		activity.findViewById(R.id.email_sign_in_photo_button).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 	}
 }

@@ -256,7 +256,9 @@ public class EditProfileActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void OnAmazonS3FileUploadFail(String e) {}
+	public void OnAmazonS3FileUploadFail(String e) {
+		onEditProfileFailure(getString(R.string.edit_profile_failure));
+	}
 
 	@Override
 	public void onEditProfileSuccess() {

@@ -228,5 +228,7 @@ public class EmailSignInActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void OnAmazonS3FileUploadFail(String e) {}
+	public void OnAmazonS3FileUploadFail(String e) {
+		onSignInNoomWalkFailed(getString(R.string.sign_in_failed));
+	}
 }

@@ -1,18 +1,16 @@
 package com.solveren.walk.login;
 
+import static com.solveren.walk.SocialTestSupport.pickPicture;
 import static com.solveren.walk.SocialTestSupport.signIn;
 import static com.solveren.walk.SocialTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.widget.EditText;
 
 import com.solveren.walk.R;
@@ -33,7 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 // the start's graphics mode, in which decoding a picture reaches into java.io
@@ -75,15 +74,11 @@ public class EditProfileActivityTest extends WithServer {
 	@Test
 	public void uploadsASmallerCopyOfANewPhotoAndSavesItsUrl() throws Exception {
 		EditProfileActivity activity = Robolectric.setupActivity(EditProfileActivity.class);
-		activity.findViewById(R.id.email_sign_in_photo_button).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent gallery = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
 		File photo = File.createTempFile("photo", ".jpeg");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(1000, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		pickPicture(activity, photo);
 		assertTrue(activity.findViewById(R.id.email_sign_in_submit).isEnabled());
 
 		activity.findViewById(R.id.email_sign_in_submit).performClick();
@@ -98,5 +93,16 @@ public class EditProfileActivityTest extends WithServer {
 		assertEquals(server.url() + path.substring(1), settings.getPictureUrl());
 		assertEquals(settings.getPictureUrl(), user.pictureUrl);
 		assertEquals("Ann Lee", user.name);
+	}
+
+	@Test
+	public void tellsOfAPhotoThatCannotBeUploadedAndStaysOpen() throws Exception {
+		EditProfileActivity activity = Robolectric.setupActivity(EditProfileActivity.class);
+		pickPicture(activity, File.createTempFile("unreadable", ".jpeg"));
+		activity.findViewById(R.id.email_sign_in_submit).performClick();
+
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(activity.getString(R.string.edit_profile_failure), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
 	}
 }

@@ -1,5 +1,6 @@
 package com.solveren.walk.login;
 
+import static com.solveren.walk.SocialTestSupport.pickPicture;
 import static com.solveren.walk.SocialTestSupport.signIn;
 import static com.solveren.walk.SocialTestSupport.waitFor;
 import static com.solveren.walk.SocialTestSupport.waitForDialog;
@@ -38,6 +39,7 @@ import com.solveren.walk.serverconnection.UploadApkTagHelper;
 import com.solveren.walk.serverconnection.UploadReferrerHelper;
 import com.solveren.walk.settings.NoomWalkSettings;
 
+import java.io.File;
 import java.util.Locale;
 
 import org.junit.After;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -120,6 +123,19 @@ public class SignInTest {
 
 		waitForDialog(activity.getString(R.string.sign_in_wrong_password_toast));
 		assertFalse(settings.isSignedIn());
+	}
+
+	@Test
+	// the native decoder finds no picture in an empty file, so the upload fails before it is sent
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tellsOfAPhotoThatCannotBeUploaded() throws Exception {
+		EmailSignInActivity activity = Robolectric.setupActivity(EmailSignInActivity.class);
+		field(activity, R.id.email_sign_in_name).setText("Ann Lee");
+		field(activity, R.id.email_sign_in_password).setText("secret1");
+		pickPicture(activity, File.createTempFile("unreadable", ".jpeg"));
+		activity.findViewById(R.id.email_sign_in_submit).performClick();
+
+		waitForDialog(activity.getString(R.string.sign_in_failed));
 	}
 
 	@Test
