@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -47,7 +48,7 @@ public class StepStatisticsCalculator {
 
   public StepStatisticsCalculator(Context context) {
     today = Calendar.getInstance();
-    dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     ActivityMonitorDatabase database = ActivityMonitorDatabase.getInstance(context);
     cache = ActivityCache.getInstance(database);
   }
@@ -145,7 +146,7 @@ public class StepStatisticsCalculator {
       int n = 0;
       for(ActivityDaySummary summary : cache.getDailySummaries()) {
         JSONObject dayObject = new JSONObject();
-        // Formats the date as yyyy-MM-dd in the default time zone.
+        // Formats the date as yyyy-MM-dd with Latin digits in the default time zone.
         dayObject.put("date", dateFormat.format(summary.getDate().getTime()));
         dayObject.put("steps", summary.getTotalStepCount());
         stepDays.put(dayObject);

@@ -15,6 +15,7 @@ import com.lorbebex.activitymonitor.database.ActivityMonitorDatabase;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,6 +54,8 @@ public class StepStatisticsTest {
 
 	@Test
 	public void sumsTheWeekAllTimeAndRecords() throws Exception {
+		// uploaded dates keep Latin digits where the device's own are others
+		Locale.setDefault(Locale.forLanguageTag("ar-EG"));
 		StepStatisticsCalculator calculator = new StepStatisticsCalculator(app);
 
 		assertEquals(1000, calculator.getStepsToday());
@@ -65,6 +68,7 @@ public class StepStatisticsTest {
 		JSONObject daily = new JSONObject(calculator.getDailyStepsJson(2));
 		assertEquals(2, daily.getJSONArray("steps").length());
 		assertEquals(1000, daily.getJSONArray("steps").getJSONObject(0).getInt("steps"));
+		assertEquals(String.format(Locale.US, "%tF", Calendar.getInstance()), daily.getJSONArray("steps").getJSONObject(0).getString("date"));
 		StaticStepStatistics uploaded = StaticStepStatistics.createFromJSONObject(new JSONObject(calculator.getStepStatisticsJson()));
 		assertEquals(6000, uploaded.getStepsLastWeek());
 		assertEquals(5000, uploaded.getRecordDays().get(0).getTotalStepCount());

@@ -12,6 +12,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 public class HistoryExporter {
 
@@ -19,7 +20,7 @@ public class HistoryExporter {
 	 * Shared by all instances; SimpleDateFormat holds mutable state, so calls must not run
 	 * concurrently.
 	 */
-	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 	private static final String SEPARATOR = ", ";
 	
 	private final Context context;

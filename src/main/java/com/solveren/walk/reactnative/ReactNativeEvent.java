@@ -12,6 +12,7 @@ import com.lorbebex.common.utils.EnumUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * A basic wrapper class around Bundle that represents an event fired from the Android side or the JS side.
@@ -78,9 +79,9 @@ public class ReactNativeEvent {
 		if (recordDaysValue.size() > 0) {
 			final ActivityDaySummary record = recordDaysValue.get(0);
 			final Bundle recordDay = new Bundle();
-			// Uses the default time zone: four-digit year, then two-digit month and day, separated
-			// by dashes.
-			final SimpleDateFormat recordDayFormat = new SimpleDateFormat(RECORD_DATE_FORMAT);
+			// Uses the default time zone and Latin digits: four-digit year, then two-digit month and
+			// day, separated by dashes.
+			final SimpleDateFormat recordDayFormat = new SimpleDateFormat(RECORD_DATE_FORMAT, Locale.US);
 			recordDay.putInt("totalSteps", record.getTotalStepCount());
 			recordDay.putString("date", recordDayFormat.format(record.getDate().getTime()));
 			recordDays = new Bundle[]{recordDay};
