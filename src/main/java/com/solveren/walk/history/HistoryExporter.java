@@ -39,14 +39,22 @@ public class HistoryExporter {
 	public File exportToFile() throws IOException {
 		File file = getTempFile();
 		// Writes a header line, then one "yyyy-MM-dd, steps" line per day in list order.
+		// A failed write still closes the file and leaves no partial export behind.
 		BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-		writer.write("date, steps");
-		writer.newLine();
-		for (ActivityDaySummary summary : history) {
-			writer.write(getDayLine(summary));
+		try {
+			writer.write("date, steps");
 			writer.newLine();
+			for (ActivityDaySummary summary : history) {
+				writer.write(getDayLine(summary));
+				writer.newLine();
+			}
+			writer.flush();
+		} catch (IOException e) {
+			file.delete();
+			throw e;
+		} finally {
+			writer.close();
 		}
-		writer.close();
 		return file;
 	}
 	
