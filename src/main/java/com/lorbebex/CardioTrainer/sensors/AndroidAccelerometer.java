@@ -32,9 +32,9 @@ public class AndroidAccelerometer implements Accelerometer, ScreenOffNotifier.Sc
 
 		// accelerometer should stay on, even when you lock your screen
 		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		// While held, this lock keeps the CPU running and the screen on but dim.
+		// While held, this lock keeps the CPU running, with the screen free to turn off.
 		accelerometerWakeLock = powerManager.newWakeLock(
-				PowerManager.SCREEN_DIM_WAKE_LOCK, "WSL AndroidAccelerometer");
+				PowerManager.PARTIAL_WAKE_LOCK, "WSL AndroidAccelerometer");
 	}
 
 	public void setOnChangedListener(OnChangedListener listener) {
