@@ -44,10 +44,12 @@ public class StepCountService extends Service implements SettingsHelper.OnSettin
 	
 	/**
 	 * The service is started before it is bound so it outlives the binding. onStartCommand then
-	 * marks it sticky, which makes unwatching go through the delayed stop.
+	 * marks it sticky, which makes unwatching go through the delayed stop. The system keeps one
+	 * binder per bind intent, extras aside, so the local intent carries an action that a remote
+	 * client's intent lacks.
 	 */
 	public static boolean bindLocally(Context context, ServiceConnection connection) {
-		Intent serviceIntent =  new Intent( context, StepCountService.class );
+		Intent serviceIntent =  new Intent( context, StepCountService.class ).setAction( LocalBinder.class.getName() );
 			
 		context.startService(serviceIntent);
 		

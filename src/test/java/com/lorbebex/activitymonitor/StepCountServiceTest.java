@@ -63,8 +63,8 @@ public class StepCountServiceTest {
 
 	@Test
 	public void anotherAppGetsTheCountsThroughAidl() throws Exception {
-		IStepCountService remote = IStepCountService.Stub.asInterface(service.onBind(
-				new Intent(app, StepCountService.class).putExtra(StepCountService.IS_REMOTE_CONNECTION_EXTRA, true)));
+		Intent remoteIntent = new Intent(app, StepCountService.class).putExtra(StepCountService.IS_REMOTE_CONNECTION_EXTRA, true);
+		IStepCountService remote = IStepCountService.Stub.asInterface(service.onBind(remoteIntent));
 		List<String> calls = new ArrayList<>();
 		IStepCountCallback callback = new IStepCountCallback.Stub() {
 			@Override
@@ -79,6 +79,14 @@ public class StepCountServiceTest {
 		controller.manuallyAddSteps(5);
 
 		assertEquals(List.of("0->10"), calls);
+
+		// the system hands a later bind with an equal intent, extras aside, the first one's binder
+		ComponentName component = new ComponentName(app, StepCountService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(remoteIntent, component, remote.asBinder());
+		shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(new Intent(app, StepCountService.class)));
+		new StepCountServiceConnector(app, (day, oldCount, newCount) -> {}).connect();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.getIsUserWatchingScreen());
 	}
 
 	@Test
