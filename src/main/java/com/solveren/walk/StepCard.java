@@ -303,9 +303,10 @@ public class StepCard extends FrameLayout implements View.OnClickListener {
 					int currentLevel = stepLevelDrawable.getLevel();
 					data.putInt("level", currentLevel - 1);
 					if (changeSteps) {
-						// The count steps down with the level. At total 1,000 and level 3, the
+						// The count steps down with the level to the total, which already holds
+						// the endLevel steps left. At total 1,000, level 3 and endLevel 0, the
 						// posted counts are 1,002, then 1,001, then 1,000.
-						data.putInt("steps", getStepCount() + currentLevel - 1);
+						data.putInt("steps", getStepCount() + currentLevel - 1 - endLevel);
 					}
 
 					message.setData(data);

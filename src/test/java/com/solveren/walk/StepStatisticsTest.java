@@ -1,15 +1,19 @@
 package com.solveren.walk;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.lorbebex.CardioTrainer.pedometer.AdaptiveThresholdPedometer.PeakInfo;
 import com.lorbebex.activitymonitor.ActivityDay;
 import com.lorbebex.activitymonitor.ActivityDaySummary;
 import com.lorbebex.activitymonitor.ActivityMonitorController;
 import com.lorbebex.activitymonitor.CoreTestSupport;
+import com.lorbebex.activitymonitor.IrregularStepFilter;
 import com.lorbebex.activitymonitor.database.ActivityDailySummariesTable;
 import com.lorbebex.activitymonitor.database.ActivityMonitorDatabase;
 
@@ -90,5 +94,27 @@ public class StepStatisticsTest {
 			shown[i] = ((TextView) card.findViewById(R.id.step_card_count)).getText().toString();
 		}
 		assertEquals("1,000 6,000 15,000 5,000", String.join(" ", shown));
+	}
+
+	@Test
+	public void rejectedStepsDrainTheTodayCardToTheStepsStillHeld() throws Exception {
+		IrregularStepFilter filter = new IrregularStepFilter();
+		StepCard card = new StepCard(Robolectric.setupActivity(Activity.class), StepCountType.TODAY,
+				new LiveStepStatistics(new StepStatisticsCalculator(app)), filter);
+		TextView count = card.findViewById(R.id.step_card_count);
+		for (long time : new long[] { 1000, 1500, 2000 }) {
+			filter.filterAndDetectSteps(new PeakInfo(time, 1.4));
+		}
+		card.update();
+		assertEquals("1,003", count.getText().toString());
+
+		// an irregular gap drops the held steps but keeps its own peak
+		filter.filterAndDetectSteps(new PeakInfo(3100, 1.4));
+		card.update();
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("1,001", count.getText().toString());
 	}
 }
