@@ -86,6 +86,10 @@ public class StepCard extends FrameLayout implements View.OnClickListener {
 		}
 	}
 
+	public StepStatistics getStatistics() {
+		return statistics;
+	}
+
 	public void setHighFiveListener(OnClickListener listener) {
 		highFiveListener = listener;
 		updateHighFiveButton();

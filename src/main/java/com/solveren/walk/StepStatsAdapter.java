@@ -120,6 +120,12 @@ public class StepStatsAdapter extends PagerAdapter {
   }
 
   @Override
+  public int getItemPosition(Object o) {
+    // Cards built for an earlier statistics object are dropped, so the pager builds them anew.
+    return ((StepCard) o).getStatistics() == statistics ? POSITION_UNCHANGED : POSITION_NONE;
+  }
+
+  @Override
   public float getPageWidth(int position) {
     // Each card takes 75% of the pager width, leaving the next card partly visible.
     return 0.75f;

@@ -79,7 +79,7 @@ public class StepStatisticsTest {
 	}
 
 	@Test
-	public void theCardsShowTodayWeekAllTimeAndRecord() {
+	public void theCardsShowTodayWeekAllTimeAndRecord() throws Exception {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		StepStatisticsView view = new StepStatisticsView(activity);
 		activity.setContentView(view);
@@ -94,6 +94,15 @@ public class StepStatisticsTest {
 			shown[i] = ((TextView) card.findViewById(R.id.step_card_count)).getText().toString();
 		}
 		assertEquals("1,000 6,000 15,000 5,000", String.join(" ", shown));
+
+		// statistics set anew replace the cards that the pager shows
+		shadowOf(Looper.getMainLooper()).idle();
+		adapter.setStatistics(StaticStepStatistics.createFromJSONObject(
+				new JSONObject().put("time", System.currentTimeMillis()).put("today", 7).put("week", 8).put("alltime", 9)));
+		for (int i = 0; i < 3; i++) {
+			shown[i] = ((TextView) view.getChildAt(i).findViewById(R.id.step_card_count)).getText().toString();
+		}
+		assertEquals("9 8 7", String.join(" ", shown[0], shown[1], shown[2]));
 	}
 
 	@Test
