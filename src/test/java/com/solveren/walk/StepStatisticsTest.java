@@ -1,20 +1,25 @@
 package com.solveren.walk;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.widget.TextView;
 
+import com.lorbebex.CardioTrainer.pedometer.AdaptiveThresholdPedometer.PeakInfo;
 import com.lorbebex.activitymonitor.ActivityDay;
 import com.lorbebex.activitymonitor.ActivityDaySummary;
 import com.lorbebex.activitymonitor.ActivityMonitorController;
 import com.lorbebex.activitymonitor.CoreTestSupport;
+import com.lorbebex.activitymonitor.IrregularStepFilter;
 import com.lorbebex.activitymonitor.database.ActivityDailySummariesTable;
 import com.lorbebex.activitymonitor.database.ActivityMonitorDatabase;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,6 +58,8 @@ public class StepStatisticsTest {
 
 	@Test
 	public void sumsTheWeekAllTimeAndRecords() throws Exception {
+		// uploaded dates keep Latin digits where the device's own are others
+		Locale.setDefault(Locale.forLanguageTag("ar-EG"));
 		StepStatisticsCalculator calculator = new StepStatisticsCalculator(app);
 
 		assertEquals(1000, calculator.getStepsToday());
@@ -65,13 +72,14 @@ public class StepStatisticsTest {
 		JSONObject daily = new JSONObject(calculator.getDailyStepsJson(2));
 		assertEquals(2, daily.getJSONArray("steps").length());
 		assertEquals(1000, daily.getJSONArray("steps").getJSONObject(0).getInt("steps"));
+		assertEquals(String.format(Locale.US, "%tF", Calendar.getInstance()), daily.getJSONArray("steps").getJSONObject(0).getString("date"));
 		StaticStepStatistics uploaded = StaticStepStatistics.createFromJSONObject(new JSONObject(calculator.getStepStatisticsJson()));
 		assertEquals(6000, uploaded.getStepsLastWeek());
 		assertEquals(5000, uploaded.getRecordDays().get(0).getTotalStepCount());
 	}
 
 	@Test
-	public void theCardsShowTodayWeekAllTimeAndRecord() {
+	public void theCardsShowTodayWeekAllTimeAndRecord() throws Exception {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		StepStatisticsView view = new StepStatisticsView(activity);
 		activity.setContentView(view);
@@ -86,5 +94,36 @@ public class StepStatisticsTest {
 			shown[i] = ((TextView) card.findViewById(R.id.step_card_count)).getText().toString();
 		}
 		assertEquals("1,000 6,000 15,000 5,000", String.join(" ", shown));
+
+		// statistics set anew replace the cards that the pager shows
+		shadowOf(Looper.getMainLooper()).idle();
+		adapter.setStatistics(StaticStepStatistics.createFromJSONObject(
+				new JSONObject().put("time", System.currentTimeMillis()).put("today", 7).put("week", 8).put("alltime", 9)));
+		for (int i = 0; i < 3; i++) {
+			shown[i] = ((TextView) view.getChildAt(i).findViewById(R.id.step_card_count)).getText().toString();
+		}
+		assertEquals("9 8 7", String.join(" ", shown[0], shown[1], shown[2]));
+	}
+
+	@Test
+	public void rejectedStepsDrainTheTodayCardToTheStepsStillHeld() throws Exception {
+		IrregularStepFilter filter = new IrregularStepFilter();
+		StepCard card = new StepCard(Robolectric.setupActivity(Activity.class), StepCountType.TODAY,
+				new LiveStepStatistics(new StepStatisticsCalculator(app)), filter);
+		TextView count = card.findViewById(R.id.step_card_count);
+		for (long time : new long[] { 1000, 1500, 2000 }) {
+			filter.filterAndDetectSteps(new PeakInfo(time, 1.4));
+		}
+		card.update();
+		assertEquals("1,003", count.getText().toString());
+
+		// an irregular gap drops the held steps but keeps its own peak
+		filter.filterAndDetectSteps(new PeakInfo(3100, 1.4));
+		card.update();
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("1,001", count.getText().toString());
 	}
 }

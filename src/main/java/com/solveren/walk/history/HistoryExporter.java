@@ -12,6 +12,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 public class HistoryExporter {
 
@@ -19,7 +20,7 @@ public class HistoryExporter {
 	 * Shared by all instances; SimpleDateFormat holds mutable state, so calls must not run
 	 * concurrently.
 	 */
-	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 	private static final String SEPARATOR = ", ";
 	
 	private final Context context;
@@ -38,14 +39,22 @@ public class HistoryExporter {
 	public File exportToFile() throws IOException {
 		File file = getTempFile();
 		// Writes a header line, then one "yyyy-MM-dd, steps" line per day in list order.
+		// A failed write still closes the file and leaves no partial export behind.
 		BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-		writer.write("date, steps");
-		writer.newLine();
-		for (ActivityDaySummary summary : history) {
-			writer.write(getDayLine(summary));
+		try {
+			writer.write("date, steps");
 			writer.newLine();
+			for (ActivityDaySummary summary : history) {
+				writer.write(getDayLine(summary));
+				writer.newLine();
+			}
+			writer.flush();
+		} catch (IOException e) {
+			file.delete();
+			throw e;
+		} finally {
+			writer.close();
 		}
-		writer.close();
 		return file;
 	}
 	
