@@ -25,10 +25,10 @@ public class ApkInstaller implements DownloadFileTask.ProgressListener {
 
     /* Internal builds are requested only when the repo server is reachable. */
     private static final String GET_LATEST_INTERNAL_BUILD_URL =
-            "http://apps-manager.example/getApksLink?appName=%s&isInternal=true";
+            "https://apps-manager.example/getApksLink?appName=%s&isInternal=true";
 
     private static final String GET_LATEST_EXTERNAL_BUILD_URL =
-            "http://apps-manager.example/getApksLink?appName=%s";
+            "https://apps-manager.example/getApksLink?appName=%s";
     
     private Preference clickedPreferenceItem;
     
