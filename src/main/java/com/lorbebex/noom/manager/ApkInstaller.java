@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.preference.Preference;
 import android.text.format.Formatter;
 
@@ -36,16 +37,28 @@ public class ApkInstaller implements DownloadFileTask.ProgressListener {
         appContext = context;
     }
     
-    public void installLatestBuildFromHudson(String appName, Preference clickedPrefItem) {
-        String url = null;
-        try {
-            url = getUrlForLatestBuildFromHudson(appName);
-            
-            installFormUrl(url, clickedPrefItem, false, appName);
-            
-        } catch (IOException e) {
-            onDownloadFailed();
-        }
+    public void installLatestBuildFromHudson(final String appName, final Preference clickedPrefItem) {
+        // The host lookup and ping run off the main thread, which may not use the network.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                String url = null;
+                try {
+                    url = getUrlForLatestBuildFromHudson(appName);
+                } catch (IOException e) {
+                }
+                return url;
+            }
+
+            @Override
+            protected void onPostExecute(String url) {
+                if (url != null) {
+                    installFormUrl(url, clickedPrefItem, false, appName);
+                } else {
+                    onDownloadFailed();
+                }
+            }
+        }.execute();
     }
 
     private String getUrlForLatestBuildFromHudson(String appName) throws IOException {
