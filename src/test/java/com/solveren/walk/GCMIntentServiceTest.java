@@ -152,6 +152,12 @@ public class GCMIntentServiceTest extends WithServer {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("application/vnd.android.package-archive", intent.getType());
 		assertArrayEquals(apk, Files.readAllBytes(new File(intent.getData().getPath()).toPath()));
+
+		// the next upgrade downloads to a new file and removes this one
+		notificationManager.cancelAll();
+		deliver("UPGRADE_NOOM_WALK", "installApkUrl", server.url() + "apk/latest");
+		File next = new File(tappedIntent(await(R.drawable.notification_icon_small)).getData().getPath());
+		assertArrayEquals(new File[] { next }, next.getParentFile().listFiles());
 	}
 
 	/** Unknown types and types with no handler show nothing, nor does a high five once notifications are off. */

@@ -108,10 +108,17 @@ public class ApkInstaller implements DownloadFileTask.ProgressListener {
     
     public static void fetchCachedApkFromUrl(String url, DownloadFileTask.ProgressListener listener, boolean shouldForceDownload, String appName){
     	
-        //a random suffix gives a new file name on most calls
-        int uniqueNumber = (int) (Math.random() * 1000);
+        //each call gets a new file name, so no earlier build is installed in place of the latest,
+        //and the app's earlier downloads are removed
+        long uniqueNumber = System.currentTimeMillis();
         String filePath = FileAccess.SD_CARD_PATH + "/download/noommanager/" + appName + "#" + uniqueNumber;
         FileAccess.maybeCreateCompleteFilePathOnSdCard(filePath);
+        File[] earlierDownloads = new File(filePath).getParentFile().listFiles();
+        for (int i = 0; earlierDownloads != null && i < earlierDownloads.length; i++) {
+            if (earlierDownloads[i].getName().startsWith(appName + "#")) {
+                earlierDownloads[i].delete();
+            }
+        }
 
         if (shouldForceDownload || !new File(filePath).exists()) {
             new DownloadFileTask(url, filePath, listener).execute();
