@@ -13,15 +13,15 @@ import com.solveren.walk.R;
 public class AutoResizeTextView extends CustomFontView {
 
 	/**
-	 * These fields are static, so every instance shares them. Each constructor overwrites them
-	 * with its own attributes.
+	 * The default is the same for every view; the limits below are each view's own, from its
+	 * attributes.
 	 */
 	private static int DEFAULT_MIN_FONT_SIZE;
-	private static int minFontSize, maxFontSize;
+	private int minFontSize, maxFontSize;
 
-	private static int maxLines = 0;
+	private int maxLines = 0;
 
-	private static boolean addEllipsis = false;
+	private boolean addEllipsis = false;
 	private static final String ellipsisString = "...";
 
 	private boolean needsResize = false;
@@ -138,7 +138,7 @@ public class AutoResizeTextView extends CustomFontView {
 
 		// Reset force resize flag
 		needsResize = false;
-		// Because the flag is static, clearing it turns ellipsis off for every instance.
+		// Clearing this view's flag keeps the ellipsized text from being cut again on the next pass.
 		addEllipsis = false;
 	}
 
