@@ -174,8 +174,8 @@ public class AutoResizeTextView extends CustomFontView {
 			float lineWidth = layout.getLineWidth(lastLine);
 			float ellipseWidth = textPaint.measureText(ellipsisString);
 			// Drops characters until the line plus "..." fits. With width 200 and an ellipsis of
-			// 15, the line must measure 185 or less.
-			while (width < lineWidth + ellipseWidth) {
+			// 15, the line must measure 185 or less. It stops at the line's start.
+			while (width < lineWidth + ellipseWidth && end > start) {
 				lineWidth = textPaint.measureText(text.subSequence(start, --end + 1).toString());
 			}
 			// setText triggers onTextChanged, which marks the view for another resize.
