@@ -6,6 +6,7 @@ import com.lorbebex.common.android.file.FileDownloadUtils;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,6 +41,9 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         boolean isDownloadSuccessful = false;
+        HttpURLConnection conn = null;
+        InputStream input = null;
+        FileOutputStream output = null;
 
         try {
             //get dynamic url from service
@@ -48,7 +52,7 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Boolean> {
             
             URL url = new URL(dynamicUrl);
             
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.connect();
 
             // this will be useful so that you can show a tipical 0-100%
@@ -56,8 +60,8 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Boolean> {
             int lenghtOfFile = conn.getContentLength();
 
             // download the file
-            InputStream input = new BufferedInputStream(conn.getInputStream());
-            FileOutputStream output = new FileOutputStream(outputFileName);
+            input = new BufferedInputStream(conn.getInputStream());
+            output = new FileOutputStream(outputFileName);
 
             byte data[] = new byte[1024];
 
@@ -84,6 +88,20 @@ public class DownloadFileTask extends AsyncTask<Void, Integer, Boolean> {
             isDownloadSuccessful = true;
         } catch (Exception e) {
             isDownloadSuccessful = false;
+        } finally {
+            // closes the file, the stream and the connection also when a read or write fails
+            try {
+                if (output != null) {
+                    output.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException e) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return isDownloadSuccessful;

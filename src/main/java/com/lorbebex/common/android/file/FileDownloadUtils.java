@@ -32,6 +32,8 @@ public class FileDownloadUtils {
 
             if (response.isSuccessful()) {
                 apiResponseString = response.body().string();
+            } else {
+                response.body().close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,7 +48,11 @@ public class FileDownloadUtils {
     public String readContentFromUrlViaGet(String urlText) {
         try {
             Response response = new OkHttpClient().newCall(new Request.Builder().url(urlText).build()).execute();
-            return response.isSuccessful() ? response.body().string() : null;
+            if (response.isSuccessful()) {
+                return response.body().string();
+            }
+            response.body().close();
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
