@@ -96,8 +96,8 @@ public class StringUtils {
      * Uppercases the first letter of the string
      */
     public static String capitalizeFirstLetter(String value) {
-        // Strings shorter than two characters come back unchanged, so "a" stays "a".
-        return value == null || value.length() < 2 ? value
+        // Null and empty strings come back unchanged; "a" gives "A".
+        return value == null || value.isEmpty() ? value
                 : Character.toTitleCase(value.charAt(0))
                         + value.substring(1);
     }
@@ -212,9 +212,8 @@ public class StringUtils {
 
     public static String trimToLength(String input, int length) {
         if (input.length() > length) {
-            // The result holds length-1 characters: ("abcdef", 4) gives "abc". length 0 with
-            // non-empty input throws.
-            return input.substring(0, length - 1);
+            // The result holds length characters: ("abcdef", 4) gives "abcd".
+            return input.substring(0, length);
         }
 
         return input;
