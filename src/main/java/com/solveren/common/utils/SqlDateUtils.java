@@ -194,7 +194,7 @@ public class SqlDateUtils
 
     /**
      * Tries the full, then the minute, then the date-only format. The one that matched is reused
-     * for output, so the result keeps the input's precision.
+     * for output, so the result keeps the input's precision. Null when none of them matches.
      */
     @Deprecated
     public static String addGivenDaysToDate(String startdate, int days)
@@ -211,6 +211,10 @@ public class SqlDateUtils
         {
             format = new SimpleDateFormat(LOCAL_DATE_FORMAT_STR);
             dateObject = convertFromString(startdate, format);
+        }
+        if(dateObject == null)
+        {
+            return null;
         }
         c.setTime(dateObject);
         DateUtils.addDaysToDate(c, days);
