@@ -3,6 +3,8 @@ package com.lorbebex.common.android.ui.fonts;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import java.util.Locale;
+
 public enum CustomFont {
     LIGHT("Roboto-Light.ttf", 1),
     REGULAR("Roboto-Regular.ttf", 2),
@@ -69,7 +71,7 @@ public enum CustomFont {
         int result = 0;
 
         for (CustomFont customFont : values()) {
-            if (customFont.name().equals(fontName.toUpperCase())) {
+            if (customFont.name().equals(fontName.toUpperCase(Locale.US))) {
                 result = customFont.index;
                 break;
             }
