@@ -62,54 +62,62 @@ public class CompressionUtils {
         long availableSpaceInBytes = FileAccess.getAvailableBytesForPath(destinationFile.getAbsolutePath());
         boolean entryFound = false;
 
-        // Closing the ZipInputStream also closes this buffer and the caller's stream. An exception
-        // thrown part-way leaves them open.
+        // Closing the ZipInputStream also closes this buffer and the caller's stream. The finally
+        // block closes them also when an exception is thrown part-way.
         BufferedInputStream buffer = new BufferedInputStream(sourceInputStream);
         ZipInputStream zip = new ZipInputStream(buffer);
         ZipEntry entry;
 
-        while ((entry = zip.getNextEntry()) != null) {
-            if (entry.getName().equals(filename)) {
-                entryFound = true;
+        try {
+            while ((entry = zip.getNextEntry()) != null) {
+                if (entry.getName().equals(filename)) {
+                    entryFound = true;
 
-                // getSize() is -1 when the local header carries no size. Such entries are rejected
-                // because the space check and the copy both need the uncompressed size.
-                if (entry.getSize() < 0) {
-                    zip.close();
-                    throw new IllegalStateException("Zip entry seems to be invalid, zero size.");
+                    // getSize() is -1 when the local header carries no size. Such entries are rejected
+                    // because the space check and the copy both need the uncompressed size.
+                    if (entry.getSize() < 0) {
+                        zip.close();
+                        throw new IllegalStateException("Zip entry seems to be invalid, zero size.");
+                    }
+
+                    long spaceRequired = entry.getSize();
+                    // Compares against free space measured once before the loop, using the
+                    // uncompressed size.
+                    if (availableSpaceInBytes < spaceRequired) {
+                        zip.close();
+                        return OperationResult.NOT_ENOUGH_SPACE;
+                    }
+
+                    // The ZipInputStream is positioned at this entry's data and stops at its end.
+                    // Every entry with a matching name is written to destinationFile.
+                    FileUtils.copyChannelToFile(Channels.newChannel(new BufferedInputStream(zip)), destinationFile, entry.getSize(), entry.getTime());
                 }
 
-                long spaceRequired = entry.getSize();
-                // Compares against free space measured once before the loop, using the
-                // uncompressed size.
-                if (availableSpaceInBytes < spaceRequired) {
-                    zip.close();
-                    return OperationResult.NOT_ENOUGH_SPACE;
-                }
-
-                // The ZipInputStream is positioned at this entry's data and stops at its end.
-                // Every entry with a matching name is written to destinationFile.
-                FileUtils.copyChannelToFile(Channels.newChannel(new BufferedInputStream(zip)), destinationFile, entry.getSize(), entry.getTime());
+                // Skips any unread data so getNextEntry can reach the following header.
+                zip.closeEntry();
             }
-
-            // Skips any unread data so getNextEntry can reach the following header.
-            zip.closeEntry();
+        } finally {
+            zip.close();
+            buffer.close();
         }
-
-        zip.close();
-        buffer.close();
 
         return !entryFound ? OperationResult.ENTRY_NOT_FOUND : OperationResult.SUCCESS;
     }
 
     public static OperationResult unpackXzStream(InputStream sourceInputStream, File destinationFile) throws IOException {
         InputStream bufferStream = FileUtils.bufferStream(sourceInputStream);
-        XZInputStream decompressStream = new XZInputStream(bufferStream, XZ_MAXIMUM_RAM_USAGE);
+        XZInputStream decompressStream = null;
 
-        FileUtils.copyStreamToFile(decompressStream, destinationFile);
+        try {
+            decompressStream = new XZInputStream(bufferStream, XZ_MAXIMUM_RAM_USAGE);
 
-        decompressStream.close();
-        bufferStream.close();
+            FileUtils.copyStreamToFile(decompressStream, destinationFile);
+        } finally {
+            if (decompressStream != null) {
+                decompressStream.close();
+            }
+            bufferStream.close();
+        }
 
         return OperationResult.SUCCESS;
     }
