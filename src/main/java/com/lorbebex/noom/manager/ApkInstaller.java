@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.preference.Preference;
 import android.text.format.Formatter;
 
@@ -25,10 +26,10 @@ public class ApkInstaller implements DownloadFileTask.ProgressListener {
 
     /* Internal builds are requested only when the repo server is reachable. */
     private static final String GET_LATEST_INTERNAL_BUILD_URL =
-            "http://apps-manager.example/getApksLink?appName=%s&isInternal=true";
+            "https://apps-manager.example/getApksLink?appName=%s&isInternal=true";
 
     private static final String GET_LATEST_EXTERNAL_BUILD_URL =
-            "http://apps-manager.example/getApksLink?appName=%s";
+            "https://apps-manager.example/getApksLink?appName=%s";
     
     private Preference clickedPreferenceItem;
     
@@ -36,16 +37,28 @@ public class ApkInstaller implements DownloadFileTask.ProgressListener {
         appContext = context;
     }
     
-    public void installLatestBuildFromHudson(String appName, Preference clickedPrefItem) {
-        String url = null;
-        try {
-            url = getUrlForLatestBuildFromHudson(appName);
-            
-            installFormUrl(url, clickedPrefItem, false, appName);
-            
-        } catch (IOException e) {
-            onDownloadFailed();
-        }
+    public void installLatestBuildFromHudson(final String appName, final Preference clickedPrefItem) {
+        // The host lookup and ping run off the main thread, which may not use the network.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                String url = null;
+                try {
+                    url = getUrlForLatestBuildFromHudson(appName);
+                } catch (IOException e) {
+                }
+                return url;
+            }
+
+            @Override
+            protected void onPostExecute(String url) {
+                if (url != null) {
+                    installFormUrl(url, clickedPrefItem, false, appName);
+                } else {
+                    onDownloadFailed();
+                }
+            }
+        }.execute();
     }
 
     private String getUrlForLatestBuildFromHudson(String appName) throws IOException {
@@ -95,10 +108,17 @@ public class ApkInstaller implements DownloadFileTask.ProgressListener {
     
     public static void fetchCachedApkFromUrl(String url, DownloadFileTask.ProgressListener listener, boolean shouldForceDownload, String appName){
     	
-        //a random suffix gives a new file name on most calls
-        int uniqueNumber = (int) (Math.random() * 1000);
+        //each call gets a new file name, so no earlier build is installed in place of the latest,
+        //and the app's earlier downloads are removed
+        long uniqueNumber = System.currentTimeMillis();
         String filePath = FileAccess.SD_CARD_PATH + "/download/noommanager/" + appName + "#" + uniqueNumber;
         FileAccess.maybeCreateCompleteFilePathOnSdCard(filePath);
+        File[] earlierDownloads = new File(filePath).getParentFile().listFiles();
+        for (int i = 0; earlierDownloads != null && i < earlierDownloads.length; i++) {
+            if (earlierDownloads[i].getName().startsWith(appName + "#")) {
+                earlierDownloads[i].delete();
+            }
+        }
 
         if (shouldForceDownload || !new File(filePath).exists()) {
             new DownloadFileTask(url, filePath, listener).execute();
