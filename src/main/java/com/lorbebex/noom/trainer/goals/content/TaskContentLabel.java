@@ -34,13 +34,7 @@ public class TaskContentLabel
      */
     public String toJson() throws JSONException
     {
-        JSONObject result = this.toJsonObject();
-        if (result instanceof JSONObject) {
-            return JSONObjectInstrumentation.toString((JSONObject) result);
-        } else
-        {
-            return result.toString();
-        }
+        return JSONObjectInstrumentation.toString(this.toJsonObject());
     }
 
     /**
