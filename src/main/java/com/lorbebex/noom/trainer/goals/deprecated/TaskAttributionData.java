@@ -55,15 +55,15 @@ public class TaskAttributionData
             final String uuid = externalMetaData.optString(KEY_UUID, "");
             final String packageName = externalMetaData.getString(KEY_PACKAGE_NAME);
             final String sourceName = externalMetaData.optString(KEY_SOURCE_NAME, "Google Fit");
-            Long weightInTime = null;
+            Long weighInTime = null;
             if (externalMetaData.has(KEY_WEIGH_IN_TIME)) {
-                weightInTime = externalMetaData.getLong(
+                weighInTime = externalMetaData.getLong(
                         KEY_WEIGH_IN_TIME);
             }
             final String platform = externalMetaData.getString(KEY_PLATFORM);
 
             taskAttributionData =
-                    new TaskAttributionData(uuid, packageName, sourceName, platform, weightInTime);
+                    new TaskAttributionData(uuid, packageName, sourceName, platform, weighInTime);
         }
         else
         {
