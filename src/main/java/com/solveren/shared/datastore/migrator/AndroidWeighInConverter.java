@@ -131,10 +131,10 @@ public class AndroidWeighInConverter {
     @Nullable
     public static BaseAttributionData convertTaskAttributionData(@Nonnull TaskAttributionData legacyAttributionData, @Nonnull MigrationOperationsGenerator.MigrationValidationErrorHandlerProxy errorHandlerProxy) {
         BaseAttributionData newAttributionData = null;
-        String plaftorm = legacyAttributionData.getPlatform();
-        if (plaftorm.equalsIgnoreCase("S-Health")) {
+        String platform = legacyAttributionData.getPlatform();
+        if (platform.equalsIgnoreCase("S-Health")) {
             newAttributionData = new SHealthAttributionData(legacyAttributionData.getUuid(), legacyAttributionData.getPackageName());
-        } else if (plaftorm.equalsIgnoreCase("Google Fit") || plaftorm.equalsIgnoreCase("GoogleFit")) {
+        } else if (platform.equalsIgnoreCase("Google Fit") || platform.equalsIgnoreCase("GoogleFit")) {
             newAttributionData = new GoogleFitAttributionData(legacyAttributionData.getWeighInTime(), legacyAttributionData.getPackageName(), legacyAttributionData.getSourceName());
         } else {
             String prefix = "Cannot parse attribution data platform: ";
