@@ -58,8 +58,8 @@ public class RoundImageView extends ImageView {
         super(context, set);
         TypedArray a = context.getTheme().obtainStyledAttributes(set, R.styleable.RoundImageView, 0, 0);
         try {
-            borderWidth = a.getDimensionPixelSize(0,0);
-            borderColor = a.getColor(1, Color.WHITE);
+            borderWidth = a.getDimensionPixelSize(R.styleable.RoundImageView_borderWidth, 0);
+            borderColor = a.getColor(R.styleable.RoundImageView_borderColor, Color.WHITE);
         } finally {
             a.recycle();
         }
