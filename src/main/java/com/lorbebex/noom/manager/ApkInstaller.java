@@ -53,7 +53,7 @@ public class ApkInstaller implements DownloadFileTask.ProgressListener {
             @Override
             protected void onPostExecute(String url) {
                 if (url != null) {
-                    installFormUrl(url, clickedPrefItem, false, appName);
+                    installFromUrl(url, clickedPrefItem, false, appName);
                 } else {
                     onDownloadFailed();
                 }
@@ -99,7 +99,7 @@ public class ApkInstaller implements DownloadFileTask.ProgressListener {
         return url;
     }
 
-    public void installFormUrl(String url, Preference clickedPrefItem, boolean shouldForceDownload,
+    public void installFromUrl(String url, Preference clickedPrefItem, boolean shouldForceDownload,
             String appName) {
         clickedPreferenceItem = clickedPrefItem;
         
