@@ -7,7 +7,7 @@ public class AmazonS3Constants {
 	/**
 	 * Placeholder credentials: the real keys are not part of the sources.
 	 */
-	public static final AmazonKey S3_AMAZON_kEY = new AmazonKey("YOUR_AWS_ACCESS_KEY_ID", "YOUR_AWS_SECRET_KEY");
+	public static final AmazonKey S3_AMAZON_KEY = new AmazonKey("YOUR_AWS_ACCESS_KEY_ID", "YOUR_AWS_SECRET_KEY");
 
 	/**
 	 * Ends with "/"; the bucket and the file name follow it. FlagOverrides may point it elsewhere.

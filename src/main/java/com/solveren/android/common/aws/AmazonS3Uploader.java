@@ -24,7 +24,7 @@ public class AmazonS3Uploader {
 	private final OnAmazonS3FileUploadedListener listener;
 
 	public AmazonS3Uploader(String filePath, String fileName, String contentType, OnAmazonS3FileUploadedListener listener) {
-		key = AmazonS3Constants.S3_AMAZON_kEY;
+		key = AmazonS3Constants.S3_AMAZON_KEY;
 
 		this.filePath = filePath;
 		this.fileName = fileName;
