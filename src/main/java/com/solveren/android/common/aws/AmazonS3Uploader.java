@@ -36,9 +36,8 @@ public class AmazonS3Uploader {
 	}
 
 	public void upload() {
-		AmazonS3UploadFileTask upload_task = new AmazonS3UploadFileTask();
 		// Each call starts a new task, because an AsyncTask instance can be executed only once.
-		upload_task.execute();
+		new AmazonS3UploadFileTask().execute();
 	}
 
 	private String getTimestamp(Date date) {
@@ -56,8 +55,7 @@ public class AmazonS3Uploader {
 
 			AmazonRequest amazonFileUploadRequest = new AmazonRequest(AmazonRequest.HTTPMethod.PUT, bucket,
 					filePath, fileName, timestamp, contentType, key);
-			AmazonS3TaskResult result = amazonFileUploadRequest.send();
-			return result;
+			return amazonFileUploadRequest.send();
 		}
 
 		@Override
