@@ -78,12 +78,12 @@ public class DensityUtils {
   /**
    * Sets the text size of a text view in dips.
    * 
-   * @param paint the text view to set the text size on
+   * @param textView the text view to set the text size on
    * @param textSizeInDips the desired text size, in dips
    */
   @Deprecated
-  public static void setTextViewTextSizeInDips(TextView paint, float textSizeInDips) {
-    paint.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeInDips);
+  public static void setTextViewTextSizeInDips(TextView textView, float textSizeInDips) {
+    textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSizeInDips);
   }
 
   /**
