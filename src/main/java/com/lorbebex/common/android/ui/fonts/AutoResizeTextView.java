@@ -118,23 +118,23 @@ public class AutoResizeTextView extends CustomFontView {
 		TextPaint textPaint = getPaint();
 
 		// Start from the current text size, capped at the maximum
-		int oldTextSize = Math.min(fontSize, maxFontSize);
+		int targetTextSize = Math.min(fontSize, maxFontSize);
 
 		// Check whether the text fits at this size
-		boolean textFits = getTextFits(text, textPaint, width, height, oldTextSize);
+		boolean textFits = getTextFits(text, textPaint, width, height, targetTextSize);
 
 		// Until we either fit within our text view or we had reached our min text size, incrementally try smaller sizes
-		while (!textFits && oldTextSize > minFontSize) {
+		while (!textFits && targetTextSize > minFontSize) {
 			// Steps down one pixel per pass. Going from 40 to a minimum of 12 can take up to 28
 			// more layouts.
-			oldTextSize = Math.max(oldTextSize - 1, minFontSize);
-			textFits = getTextFits(text, textPaint, width, height, oldTextSize);
+			targetTextSize = Math.max(targetTextSize - 1, minFontSize);
+			textFits = getTextFits(text, textPaint, width, height, targetTextSize);
 		}
 
-		maybeAddEllipsis(oldTextSize, text, textPaint, width, height);
+		maybeAddEllipsis(targetTextSize, text, textPaint, width, height);
 
 		// Apply the chosen text size to the paint
-		textPaint.setTextSize(oldTextSize);
+		textPaint.setTextSize(targetTextSize);
 
 		// Reset force resize flag
 		needsResize = false;
@@ -157,11 +157,11 @@ public class AutoResizeTextView extends CustomFontView {
 		return layout.getHeight() <= height && linesFit;
 	}
 
-	private void maybeAddEllipsis(final int oldTextSize, final CharSequence text, TextPaint textPaint, final int width,
+	private void maybeAddEllipsis(final int targetTextSize, final CharSequence text, TextPaint textPaint, final int width,
 			final int height) {
 		// Trimming happens only when shrinking reached the minimum, but the text is measured at
 		// maxFontSize.
-		if (addEllipsis && oldTextSize == minFontSize) {
+		if (addEllipsis && targetTextSize == minFontSize) {
 			textPaint.setTextSize(maxFontSize);
 			StaticLayout layout = new StaticLayout(text, textPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f,
 					false);
