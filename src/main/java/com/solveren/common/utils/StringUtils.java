@@ -47,7 +47,7 @@ public class StringUtils {
 
     public static float getDecimalDisplacement(int numberOfDecimalPlaces) {
         // Two places give 100. Zero or negative places give 1.
-        return numberOfDecimalPlaces > 0 ? (float)Math.pow(10.0, (double)numberOfDecimalPlaces) : 1f;
+        return numberOfDecimalPlaces > 0 ? (float)Math.pow(10.0, numberOfDecimalPlaces) : 1f;
     }
     
     public static String getNumberWithDigitsAfterDecimal(float value, int numberOfDecimalPlaces) {
@@ -61,7 +61,7 @@ public class StringUtils {
         value = Math.abs(value);
         
         final int wholeNumber = (int)Math.floor(value);
-        final int fractionNumber = Math.round((value - (float)wholeNumber) * decimalDisplacementFactor);
+        final int fractionNumber = Math.round((value - wholeNumber) * decimalDisplacementFactor);
         
         // The sign is written only for a non-zero result, so -0.04 at one place prints "0.0", not
         // "-0.0".
