@@ -33,7 +33,7 @@ extra="$(IFS=:; echo "${packages[*]}")"
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -I "$frameworkRes" \
   -S "$root/src/main/res" "${resArgs[@]}" -A "$target/assets" --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
-# the first commit holds com.solveren.walk.Manifest and com.lorbebex.resources.Manifest itself
+# the sources hold com.solveren.walk.Manifest and com.lorbebex.resources.Manifest themselves
 rm -f "$target/generated-sources/r/com/solveren/walk/Manifest.java" \
   "$target/generated-sources/r/com/lorbebex/resources/Manifest.java"
 
