@@ -24,7 +24,7 @@ public class AmazonS3Uploader {
 	private final OnAmazonS3FileUploadedListener listener;
 
 	public AmazonS3Uploader(String filePath, String fileName, String contentType, OnAmazonS3FileUploadedListener listener) {
-		key = AmazonS3Constants.S3_AMAZON_kEY;
+		key = AmazonS3Constants.S3_AMAZON_KEY;
 
 		this.filePath = filePath;
 		this.fileName = fileName;
@@ -36,9 +36,8 @@ public class AmazonS3Uploader {
 	}
 
 	public void upload() {
-		AmazonS3UploadFileTask upload_task = new AmazonS3UploadFileTask();
 		// Each call starts a new task, because an AsyncTask instance can be executed only once.
-		upload_task.execute();
+		new AmazonS3UploadFileTask().execute();
 	}
 
 	private String getTimestamp(Date date) {
@@ -56,8 +55,7 @@ public class AmazonS3Uploader {
 
 			AmazonRequest amazonFileUploadRequest = new AmazonRequest(AmazonRequest.HTTPMethod.PUT, bucket,
 					filePath, fileName, timestamp, contentType, key);
-			AmazonS3TaskResult result = amazonFileUploadRequest.send();
-			return result;
+			return amazonFileUploadRequest.send();
 		}
 
 		@Override
