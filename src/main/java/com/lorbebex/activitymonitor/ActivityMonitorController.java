@@ -158,8 +158,7 @@ public class ActivityMonitorController implements Accelerometer.OnChangedListene
 
 		keepScreenOnManager = new KeepScreenOnManager(context);
 
-		ActivityMonitorDatabase myActivityMonitorDatabase = ActivityMonitorDatabase.getInstance(context);
-		activityCache = ActivityCache.getInstance(myActivityMonitorDatabase);
+		activityCache = ActivityCache.getInstance(ActivityMonitorDatabase.getInstance(context));
 		activityCache.setOnNewDayListener(this);
 
 		restoreStepCount();
