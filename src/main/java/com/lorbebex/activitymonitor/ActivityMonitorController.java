@@ -557,7 +557,7 @@ public class ActivityMonitorController implements Accelerometer.OnChangedListene
 
 		// This is compared per axis in raw sensor units, not g. Once any axis drifts more than 0.5
 		// from the baseline, the round stays unstable until a new baseline is captured.
-		float units = (float) 0.5;
+		float units = 0.5f;
 		if ((Math.abs(mX - startComponentX) > units)
 				|| (Math.abs(mY - startComponentY) > units)
 				|| (Math.abs(mZ - startComponentZ) > units))
@@ -966,7 +966,7 @@ public class ActivityMonitorController implements Accelerometer.OnChangedListene
 		{
 			// Example: 30 hardware steps over 4000 ms is 7.5 steps/s, above 6, so the count is
 			// discarded. A zero duration never rate-limits.
-			double stepsPerSecond = hardwareSteps / ((double) durationInMsecs / 1000.0);
+			double stepsPerSecond = hardwareSteps / (durationInMsecs / 1000.0);
 			if (stepsPerSecond > maxRunningSpeed)
 			{
 				shouldRateLimit = true;
