@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.SensorManager;
 
 import com.lorbebex.activitymonitor.database.ActivityCache;
 import com.lorbebex.activitymonitor.database.ActivityMonitorDatabase;
@@ -53,7 +54,7 @@ public class CoreTestSupport {
 	public static long feed(ActivityMonitorController controller, long time, int seconds, boolean walking) {
 		for (int i = 0; i < seconds * 50; i++, time += 20) {
 			double g = walking ? 1 + 0.5 * Math.sin(2 * Math.PI * 2 * i / 50.0) : 1;
-			controller.onAccelerometerChanged(time, 0, 0, (float) (g * 9.80665));
+			controller.onAccelerometerChanged(time, 0, 0, (float) (g * SensorManager.STANDARD_GRAVITY));
 		}
 		return time;
 	}

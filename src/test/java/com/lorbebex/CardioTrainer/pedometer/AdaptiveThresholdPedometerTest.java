@@ -2,6 +2,8 @@ package com.lorbebex.CardioTrainer.pedometer;
 
 import static org.junit.Assert.assertEquals;
 
+import android.hardware.SensorManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +26,7 @@ public class AdaptiveThresholdPedometerTest {
 	private void swing(double amplitude, int seconds) {
 		for (int i = 0; i < seconds * 50; i++, time += 20) {
 			double g = 1 + amplitude * Math.sin(2 * Math.PI * 2 * i / 50.0);
-			pedometer.onAccelerometerChanged(time, 0, 0, (float) (g * 9.80665));
+			pedometer.onAccelerometerChanged(time, 0, 0, (float) (g * SensorManager.STANDARD_GRAVITY));
 		}
 	}
 
