@@ -119,9 +119,8 @@ public class HighFiveNotifcationHandler implements GCMIntentService.MessageHandl
 		.setDefaults(NotificationUtils.getDaytimeAppropriateDefaults(true));
 
 		// Sets an ID for the notification, so it can be updated
-		int notifyID = 1002;
 		NotificationManager mNotificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(notifyID, mBuilder.build());		
+		mNotificationManager.notify(NotificationUtils.NEW_HIGH_FIVE_NOTIFICATION_ID, mBuilder.build());		
 	}
 }

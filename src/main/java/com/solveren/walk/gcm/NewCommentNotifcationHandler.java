@@ -168,10 +168,9 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 		.setDefaults(NotificationUtils.getDaytimeAppropriateDefaults(true));
 
 		// Sets an ID for the notification, so it can be updated
-		int notifyID = 1001;
 		NotificationManager mNotificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(notifyID, mBuilder.build());
+		mNotificationManager.notify(NotificationUtils.NEW_COMMENT_NOTIFICATION_ID, mBuilder.build());
 	}
 
 	/**
@@ -179,6 +178,6 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 	 */
 	public static void dismissNotification(Context context) {
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.cancel(1001);
+		manager.cancel(NotificationUtils.NEW_COMMENT_NOTIFICATION_ID);
 	}
 }

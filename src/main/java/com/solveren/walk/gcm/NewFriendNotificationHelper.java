@@ -143,10 +143,9 @@ public class NewFriendNotificationHelper implements GCMIntentService.MessageHand
 		.setVibrate(new long[] { 0, 500 });
 
 		// Sets an ID for the notification, so it can be updated
-		int notifyID = 1000;
 		NotificationManager mNotificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(notifyID, mBuilder.build());
+		mNotificationManager.notify(NotificationUtils.NEW_FRIEND_NOTIFICATION_ID, mBuilder.build());
 	}
 	
 	/**
@@ -154,6 +153,6 @@ public class NewFriendNotificationHelper implements GCMIntentService.MessageHand
 	 */
 	public static void dismissNotification(Context context) {
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.cancel(1000);
+		manager.cancel(NotificationUtils.NEW_FRIEND_NOTIFICATION_ID);
 	}
 }
