@@ -16,6 +16,7 @@ import com.solveren.walk.HomeActivity;
 import com.solveren.walk.R;
 import com.solveren.walk.comments.Comment;
 import com.solveren.walk.comments.CommentRowView;
+import com.solveren.walk.comments.PostCommentTask;
 import com.solveren.walk.settings.NoomWalkSettings;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -130,7 +131,7 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 
 		// Exact, case-sensitive match on the text. Such comments show the step count instead,
 		// formatted for the default locale: 12345 becomes "12,345" in US English.
-		if ("High five!".equals(comment.getText()))
+		if (PostCommentTask.HIGH_FIVE_MESSAGE.equals(comment.getText()))
 		{
 			String steps_units = context.getString(CommentRowView.getResourceForStepType(comment.getStepsType()));
 			title = context.getString(R.string.notification_high_five_title);
