@@ -77,7 +77,7 @@ public class HighFiveNotifcationHandler implements GCMIntentService.MessageHandl
 	}
 
 	@Override
-	public void onBitmapFailed(Drawable arg0) 
+	public void onBitmapFailed(Drawable errorDrawable) 
 	{
 		NotificationUtils.LOADING_TARGETS.remove(this);
 		// Falls back to the app icon so a notification is still shown when the picture can't load.
@@ -86,14 +86,14 @@ public class HighFiveNotifcationHandler implements GCMIntentService.MessageHandl
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap pictureBitmap, Picasso.LoadedFrom arg1) 
+	public void onBitmapLoaded(Bitmap pictureBitmap, Picasso.LoadedFrom from) 
 	{
 		NotificationUtils.LOADING_TARGETS.remove(this);
 		showNotification(pictureBitmap);		
 	}
 
 	@Override
-	public void onPrepareLoad(Drawable arg0) 
+	public void onPrepareLoad(Drawable placeHolderDrawable) 
 	{
 	}
 	

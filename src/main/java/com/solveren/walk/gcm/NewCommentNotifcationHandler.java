@@ -94,7 +94,7 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 	}
 	
 	@Override
-	public void onBitmapFailed(Drawable arg0) 
+	public void onBitmapFailed(Drawable errorDrawable) 
 	{
 		NotificationUtils.LOADING_TARGETS.remove(this);
 		// Falls back to the app icon so the comment is still announced when the author's picture
@@ -108,7 +108,7 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap pictureBitmap, Picasso.LoadedFrom arg1) 
+	public void onBitmapLoaded(Bitmap pictureBitmap, Picasso.LoadedFrom from) 
 	{
 		NotificationUtils.LOADING_TARGETS.remove(this);
 		NoomWalkSettings settings = new NoomWalkSettings(context);
@@ -119,7 +119,7 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 	}
 
 	@Override
-	public void onPrepareLoad(Drawable arg0) 
+	public void onPrepareLoad(Drawable placeHolderDrawable) 
 	{
 	}
 	

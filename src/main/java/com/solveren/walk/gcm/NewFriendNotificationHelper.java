@@ -85,7 +85,7 @@ public class NewFriendNotificationHelper implements GCMIntentService.MessageHand
 	}
 	
 	@Override
-	public void onBitmapFailed(Drawable arg0) 
+	public void onBitmapFailed(Drawable errorDrawable) 
 	{
 		NotificationUtils.LOADING_TARGETS.remove(this);
 		// Falls back to the app icon so the joined friend is still announced when the picture
@@ -99,7 +99,7 @@ public class NewFriendNotificationHelper implements GCMIntentService.MessageHand
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap pictureBitmap, Picasso.LoadedFrom arg1) 
+	public void onBitmapLoaded(Bitmap pictureBitmap, Picasso.LoadedFrom from) 
 	{
 		NotificationUtils.LOADING_TARGETS.remove(this);
 		NoomWalkSettings settings = new NoomWalkSettings(context);
@@ -110,7 +110,7 @@ public class NewFriendNotificationHelper implements GCMIntentService.MessageHand
 	}
 
 	@Override
-	public void onPrepareLoad(Drawable arg0) 
+	public void onPrepareLoad(Drawable placeHolderDrawable) 
 	{
 	}
 	

@@ -90,19 +90,19 @@ public class NewReplyNotifcationHandler implements GCMIntentService.MessageHandl
 	}
 
 	@Override
-	public void onBitmapFailed(Drawable bitmap) {
+	public void onBitmapFailed(Drawable errorDrawable) {
         NotificationUtils.LOADING_TARGETS.remove(this);
         // Without the author's photo, the app's notification icon becomes the large icon. Both
         // callbacks check the user's notification setting before posting.
-        Bitmap croppedBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon);
+        Bitmap pictureBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon);
         NoomWalkSettings settings = new NoomWalkSettings(context);
         if (settings.shouldShowNotifications()) {
-            showNewReplyNotification(croppedBitmap);
+            showNewReplyNotification(pictureBitmap);
         }
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedForm) {
+	public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         NotificationUtils.LOADING_TARGETS.remove(this);
         NoomWalkSettings settings = new NoomWalkSettings(context);
         if (settings.shouldShowNotifications()) {
