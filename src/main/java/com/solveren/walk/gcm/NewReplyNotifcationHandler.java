@@ -49,8 +49,8 @@ public class NewReplyNotifcationHandler implements GCMIntentService.MessageHandl
         		// handled.
         		JSONObject replyJson = new JSONObject(intent.getStringExtra("comment"));
 				reply = Reply.createFromJSONObject(replyJson);
-				replyJson = new JSONObject(intent.getStringExtra("recipient"));
-				recipient = Person.createFromJSONObject(replyJson);
+				JSONObject recipientJson = new JSONObject(intent.getStringExtra("recipient"));
+				recipient = Person.createFromJSONObject(recipientJson);
 
 			} catch (Exception e) {
 				DebugUtils.debugLogException(NewReplyNotifcationHandler.class.getSimpleName(), e);
