@@ -45,10 +45,10 @@ public class BaseCommentTask extends AsyncTask<Void, Void, String>{
     }
 
     @Override
-    protected void onPostExecute(String commentId) {
-        super.onPostExecute(commentId);
-        if (commentId != null) {
-            messageSentListener.onMessageSent(commentId, null);
+    protected void onPostExecute(String response) {
+        super.onPostExecute(response);
+        if (response != null) {
+            messageSentListener.onMessageSent(response, null);
         } else {
             messageSentListener.onMessageFailed(context.getString(R.string.comment_send_failed));
         }
