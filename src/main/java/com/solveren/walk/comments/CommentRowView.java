@@ -74,14 +74,14 @@ public class CommentRowView extends LinearLayout {
 
     private void addCommentAndReplies() {
         int steps = comment.getSteps();
-        StepCountType userType = comment.getStepsType();
+        StepCountType stepsType = comment.getStepsType();
         // A high-five comment's body already names both people and states the steps, so its
         // annotation leaves out the author and the steps.
         boolean stepAnnotationEnabled = !PostCommentTask.HIGH_FIVE_MESSAGE.equals(comment.getText());
 
         String styledAnnotation = getAnnotationString(
                 steps,
-                userType,
+                stepsType,
                 comment.getTimePosted(),
                 comment.getHighFives(),
                 comment.getAuthor(),
@@ -106,19 +106,19 @@ public class CommentRowView extends LinearLayout {
      * apply, so comment_annotation always gets all four arguments. Names are HTML-escaped because
      * the result goes through Html.fromHtml.
      */
-    private String getAnnotationString(int steps, StepCountType userType, Calendar timePosted, List<Person> highFives,
+    private String getAnnotationString(int steps, StepCountType stepsType, Calendar timePosted, List<Person> highFives,
                                        Person author, boolean addAuthor, boolean addSteps) {
         Resources r = getContext().getResources();
         String stepSnippet = "";
 
         // Needs addSteps, a step count of zero or more, and a non-null type. For example, 12345
         // formats as "12,345" in an English locale.
-        if (addSteps && steps >= 0 && userType != null) {
+        if (addSteps && steps >= 0 && stepsType != null) {
             stepSnippet = r.getString(
                     R.string.comment_annotation_steps,
                     TextUtils.htmlEncode(comment.getRecipient().getFirstName()),
                     NumberFormat.getInstance().format(steps),
-                    getStringForStepType(userType)
+                    getStringForStepType(stepsType)
             );
         }
 
