@@ -77,7 +77,7 @@ public class HighFiveNotifcationHandler implements GCMIntentService.MessageHandl
 	}
 
 	@Override
-	public void onBitmapFailed(Drawable arg0) 
+	public void onBitmapFailed(Drawable errorDrawable) 
 	{
 		NotificationUtils.LOADING_TARGETS.remove(this);
 		// Falls back to the app icon so a notification is still shown when the picture can't load.
@@ -86,14 +86,14 @@ public class HighFiveNotifcationHandler implements GCMIntentService.MessageHandl
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap pictureBitmap, Picasso.LoadedFrom arg1) 
+	public void onBitmapLoaded(Bitmap pictureBitmap, Picasso.LoadedFrom from) 
 	{
 		NotificationUtils.LOADING_TARGETS.remove(this);
 		showNotification(pictureBitmap);		
 	}
 
 	@Override
-	public void onPrepareLoad(Drawable arg0) 
+	public void onPrepareLoad(Drawable placeHolderDrawable) 
 	{
 	}
 	
@@ -119,9 +119,8 @@ public class HighFiveNotifcationHandler implements GCMIntentService.MessageHandl
 		.setDefaults(NotificationUtils.getDaytimeAppropriateDefaults(true));
 
 		// Sets an ID for the notification, so it can be updated
-		int notifyID = 1002;
 		NotificationManager mNotificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(notifyID, mBuilder.build());		
+		mNotificationManager.notify(NotificationUtils.NEW_HIGH_FIVE_NOTIFICATION_ID, mBuilder.build());		
 	}
 }

@@ -16,6 +16,7 @@ import com.solveren.walk.HomeActivity;
 import com.solveren.walk.R;
 import com.solveren.walk.comments.Comment;
 import com.solveren.walk.comments.CommentRowView;
+import com.solveren.walk.comments.PostCommentTask;
 import com.solveren.walk.settings.NoomWalkSettings;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -93,7 +94,7 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 	}
 	
 	@Override
-	public void onBitmapFailed(Drawable arg0) 
+	public void onBitmapFailed(Drawable errorDrawable) 
 	{
 		NotificationUtils.LOADING_TARGETS.remove(this);
 		// Falls back to the app icon so the comment is still announced when the author's picture
@@ -107,7 +108,7 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap pictureBitmap, Picasso.LoadedFrom arg1) 
+	public void onBitmapLoaded(Bitmap pictureBitmap, Picasso.LoadedFrom from) 
 	{
 		NotificationUtils.LOADING_TARGETS.remove(this);
 		NoomWalkSettings settings = new NoomWalkSettings(context);
@@ -118,7 +119,7 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 	}
 
 	@Override
-	public void onPrepareLoad(Drawable arg0) 
+	public void onPrepareLoad(Drawable placeHolderDrawable) 
 	{
 	}
 	
@@ -130,7 +131,7 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 
 		// Exact, case-sensitive match on the text. Such comments show the step count instead,
 		// formatted for the default locale: 12345 becomes "12,345" in US English.
-		if ("High five!".equals(comment.getText()))
+		if (PostCommentTask.HIGH_FIVE_MESSAGE.equals(comment.getText()))
 		{
 			String steps_units = context.getString(CommentRowView.getResourceForStepType(comment.getStepsType()));
 			title = context.getString(R.string.notification_high_five_title);
@@ -168,10 +169,9 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 		.setDefaults(NotificationUtils.getDaytimeAppropriateDefaults(true));
 
 		// Sets an ID for the notification, so it can be updated
-		int notifyID = 1001;
 		NotificationManager mNotificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(notifyID, mBuilder.build());
+		mNotificationManager.notify(NotificationUtils.NEW_COMMENT_NOTIFICATION_ID, mBuilder.build());
 	}
 
 	/**
@@ -179,6 +179,6 @@ public class NewCommentNotifcationHandler implements GCMIntentService.MessageHan
 	 */
 	public static void dismissNotification(Context context) {
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.cancel(1001);
+		manager.cancel(NotificationUtils.NEW_COMMENT_NOTIFICATION_ID);
 	}
 }

@@ -85,7 +85,7 @@ public class NewFriendNotificationHelper implements GCMIntentService.MessageHand
 	}
 	
 	@Override
-	public void onBitmapFailed(Drawable arg0) 
+	public void onBitmapFailed(Drawable errorDrawable) 
 	{
 		NotificationUtils.LOADING_TARGETS.remove(this);
 		// Falls back to the app icon so the joined friend is still announced when the picture
@@ -99,7 +99,7 @@ public class NewFriendNotificationHelper implements GCMIntentService.MessageHand
 	}
 
 	@Override
-	public void onBitmapLoaded(Bitmap pictureBitmap, Picasso.LoadedFrom arg1) 
+	public void onBitmapLoaded(Bitmap pictureBitmap, Picasso.LoadedFrom from) 
 	{
 		NotificationUtils.LOADING_TARGETS.remove(this);
 		NoomWalkSettings settings = new NoomWalkSettings(context);
@@ -110,7 +110,7 @@ public class NewFriendNotificationHelper implements GCMIntentService.MessageHand
 	}
 
 	@Override
-	public void onPrepareLoad(Drawable arg0) 
+	public void onPrepareLoad(Drawable placeHolderDrawable) 
 	{
 	}
 	
@@ -143,10 +143,9 @@ public class NewFriendNotificationHelper implements GCMIntentService.MessageHand
 		.setVibrate(new long[] { 0, 500 });
 
 		// Sets an ID for the notification, so it can be updated
-		int notifyID = 1000;
 		NotificationManager mNotificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(notifyID, mBuilder.build());
+		mNotificationManager.notify(NotificationUtils.NEW_FRIEND_NOTIFICATION_ID, mBuilder.build());
 	}
 	
 	/**
@@ -154,6 +153,6 @@ public class NewFriendNotificationHelper implements GCMIntentService.MessageHand
 	 */
 	public static void dismissNotification(Context context) {
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.cancel(1000);
+		manager.cancel(NotificationUtils.NEW_FRIEND_NOTIFICATION_ID);
 	}
 }
