@@ -22,7 +22,6 @@ import com.solveren.walk.login.SignInActivity;
 import com.solveren.walk.settings.NoomWalkSettings;
 import com.solveren.walk.share.ShareStepRecordActivity;
 import com.solveren.walk.utils.ui.NoomWalkDialog;
-import com.lorbebex.activitymonitor.ActivityDaySummary;
 import com.lorbebex.activitymonitor.ActivityMonitorController;
 import com.lorbebex.common.android.utils.DebugUtils;
 import com.lorbebex.common.android.utils.PicassoImageLoader;
@@ -277,7 +276,7 @@ public class UserFragment extends ListFragment implements LoadCommentsTask.Comme
                     break;
                 case RECORD:
                     // RECORD takes the first record day, so getRecordDays must not be empty here.
-                    result = ((ActivityDaySummary)statistics.getRecordDays().get(0)).getTotalStepCount();
+                    result = statistics.getRecordDays().get(0).getTotalStepCount();
                     break;
                 default:
                     result = -1;
