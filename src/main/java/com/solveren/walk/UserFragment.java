@@ -72,7 +72,7 @@ public class UserFragment extends ListFragment implements LoadCommentsTask.Comme
         View.OnClickListener onHighFiveClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendComment("High five!");
+                sendComment(PostCommentTask.HIGH_FIVE_MESSAGE);
             }
         };
         View.OnClickListener onShareStepsClickListener = new View.OnClickListener() {
