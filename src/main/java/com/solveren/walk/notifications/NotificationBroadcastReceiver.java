@@ -6,6 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.solveren.walk.gcm.NotificationUtils;
+
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
 
 	public static final String NOTIFICATION_KEY = "NOTIFICATION";
@@ -20,7 +22,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		Notification notification = intent.getParcelableExtra(NOTIFICATION_KEY);
 		final int notificationId = intent.getIntExtra(NOTIFICATION_ID_KEY, 0);
 		// the share-record notification replaces the steps record notification
-		if (notificationId == 1005)
+		if (notificationId == NotificationUtils.SHARE_STEP_RECORD_NOTIFICATION_ID)
 			StepsRecordNotification.dismissNotification(context);
         // Posting under an id already on screen replaces that notification instead of adding
         // another.

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.solveren.common.utils.TimeUtils;
 import com.solveren.walk.R;
+import com.solveren.walk.gcm.NotificationUtils;
 import com.solveren.walk.settings.NoomWalkSettings;
 import com.solveren.walk.share.ShareStepRecordActivity;
 import com.solveren.walk.utils.FlurryHelper;
@@ -71,7 +72,7 @@ public class ShareStepsRecordNotification implements ActivityMonitorController.O
      * Must stay equal to the id NotificationBroadcastReceiver checks before dismissing the
      * steps-record notification.
      */
-    private static final int NOTIFICATION_ID = 1005;
+    private static final int NOTIFICATION_ID = NotificationUtils.SHARE_STEP_RECORD_NOTIFICATION_ID;
 
     private static Notification createNotification(Context context) {
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon);

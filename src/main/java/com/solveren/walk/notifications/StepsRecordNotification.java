@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.solveren.walk.HomeActivity;
 import com.solveren.walk.R;
+import com.solveren.walk.gcm.NotificationUtils;
 import com.solveren.walk.settings.NoomWalkSettings;
 import com.solveren.walk.utils.FlurryHelper;
 import com.lorbebex.activitymonitor.ActivityMonitorController;
@@ -45,7 +46,7 @@ public class StepsRecordNotification implements ActivityMonitorController.OnNewR
     /**
      * Differs from the share-record id 1005, whose arrival dismisses this one.
      */
-    private static final int NOTIFICATION_ID = 1004;
+    private static final int NOTIFICATION_ID = NotificationUtils.STEP_RECORD_NOTIFICATION_ID;
 
     private void createNotification(int newRecord) {
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_icon);
