@@ -178,9 +178,9 @@ public class BackgroundStepSensorManager  implements SensorEventListener {
 	 * Writes the total since the last reset and stamps the current wall-clock millis as the last
 	 * received step time.
 	 */
-	private synchronized void setLastStepCount(int stepsSinceLastReboot) {
-		debugPrint("setLastStepCount: " + stepsSinceLastReboot);
-		preferenceFileHelper.setInt(KEY_STEPS_SINCE_LAST_RESET , stepsSinceLastReboot);
+	private synchronized void setLastStepCount(int stepsSinceLastReset) {
+		debugPrint("setLastStepCount: " + stepsSinceLastReset);
+		preferenceFileHelper.setInt(KEY_STEPS_SINCE_LAST_RESET , stepsSinceLastReset);
 		preferenceFileHelper.setLong(KEY_LAST_RECEIVED_STEP_TIME , Calendar.getInstance().getTimeInMillis());
 	}
 	
