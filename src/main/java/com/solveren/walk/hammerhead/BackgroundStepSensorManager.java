@@ -213,12 +213,10 @@ public class BackgroundStepSensorManager  implements SensorEventListener {
 	 * @return true if device has NON EMPTY SensorManager.getSensorList(Sensor.TYPE_STEP_DETECTOR).
 	 */
 	private static boolean isSensorPresent(Context applicationContext) {
-		boolean result = false;
 		SensorManager sensorManager = (SensorManager)applicationContext.getSystemService(Context.SENSOR_SERVICE);
 		List<Sensor> matchingSensors = sensorManager.getSensorList(Sensor.TYPE_STEP_DETECTOR);
 		// An empty list means the device has no step detector.
-		result = ! matchingSensors.isEmpty();
-		return result;
+		return ! matchingSensors.isEmpty();
 	}
 
 	private void debugPrint(String message) {
