@@ -128,8 +128,7 @@ public class AbstractSignInActivity extends BaseFragmentActivity
                 AsyncTask<Void, Void, String> getImageTask = new AsyncTask<Void, Void, String>() {
                     @Override
                     protected String doInBackground(Void... voids) {
-                        String response = FileDownloadUtils.readContentFromUrl(String.format(PEOPLE_API_URL, googlePlusId, ACCESS_KEY), null);
-                        return response;
+                        return FileDownloadUtils.readContentFromUrl(String.format(PEOPLE_API_URL, googlePlusId, ACCESS_KEY), null);
                     }
 
                     @Override
