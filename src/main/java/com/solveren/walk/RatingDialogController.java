@@ -67,8 +67,7 @@ public class RatingDialogController implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        HashMap<String, String> flurryEventMap;
-        flurryEventMap = new HashMap<String, String>();
+        HashMap<String, String> flurryEventMap = new HashMap<String, String>();
         switch (which) {
             // "No" and "Rate" both turn the dialog off permanently. "Later" moves the show date 5
             // days past now.
