@@ -151,16 +151,16 @@ public class MeFragment
     }
 
     @Override
-    public void onCommentsLoaded(List<Comment> postResult) {
+    public void onCommentsLoaded(List<Comment> comments) {
         if (getActivity() == null) {
             // The fragment is no longer attached to an activity.
             return;
         }
 
-        super.onCommentsLoaded(postResult);
+        super.onCommentsLoaded(comments);
 
         // With no comments, a null or empty list, the box shows an example note instead.
-        if (postResult == null || postResult.size() == 0) {
+        if (comments == null || comments.size() == 0) {
             TextView messageBox = (TextView) getActivity().findViewById(R.id.message_input);
             messageBox.setText(Html.fromHtml(getString(R.string.comment_add_note_self_example)));
         }
