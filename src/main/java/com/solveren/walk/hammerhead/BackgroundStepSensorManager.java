@@ -178,9 +178,9 @@ public class BackgroundStepSensorManager  implements SensorEventListener {
 	 * Writes the total since the last reset and stamps the current wall-clock millis as the last
 	 * received step time.
 	 */
-	private synchronized void setLastStepCount(int stepsSinceLastReboot) {
-		debugPrint("setLastStepCount: " + stepsSinceLastReboot);
-		preferenceFileHelper.setInt(KEY_STEPS_SINCE_LAST_RESET , stepsSinceLastReboot);
+	private synchronized void setLastStepCount(int stepsSinceLastReset) {
+		debugPrint("setLastStepCount: " + stepsSinceLastReset);
+		preferenceFileHelper.setInt(KEY_STEPS_SINCE_LAST_RESET , stepsSinceLastReset);
 		preferenceFileHelper.setLong(KEY_LAST_RECEIVED_STEP_TIME , Calendar.getInstance().getTimeInMillis());
 	}
 	
@@ -213,12 +213,10 @@ public class BackgroundStepSensorManager  implements SensorEventListener {
 	 * @return true if device has NON EMPTY SensorManager.getSensorList(Sensor.TYPE_STEP_DETECTOR).
 	 */
 	private static boolean isSensorPresent(Context applicationContext) {
-		boolean result = false;
 		SensorManager sensorManager = (SensorManager)applicationContext.getSystemService(Context.SENSOR_SERVICE);
 		List<Sensor> matchingSensors = sensorManager.getSensorList(Sensor.TYPE_STEP_DETECTOR);
 		// An empty list means the device has no step detector.
-		result = ! matchingSensors.isEmpty();
-		return result;
+		return ! matchingSensors.isEmpty();
 	}
 
 	private void debugPrint(String message) {
