@@ -107,7 +107,7 @@ public class GCMIntentService extends GCMBaseIntentService {
             } else {
                 DebugUtils.debugLog("GCMBaseIntentService", "Already registered: " + registrationId);
                 NoomWalkSettings settings = new NoomWalkSettings(context);
-                String uploadedKey = settings.getsetUploadedGCMKey();
+                String uploadedKey = settings.getUploadedGCMKey();
                 // Uploads when no key was ever stored, or when the stored key differs from the
                 // current id.
                 if (uploadedKey == null || !registrationId.equals(uploadedKey)) {

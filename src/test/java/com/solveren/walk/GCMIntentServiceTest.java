@@ -60,10 +60,10 @@ public class GCMIntentServiceTest extends WithServer {
 		ShadowLooper.idleMainLooper();
 		run(shadowOf(app).getNextStartedService());
 		NoomWalkSettings settings = new NoomWalkSettings(app);
-		waitFor(() -> settings.getsetUploadedGCMKey() != null, 10000);
+		waitFor(() -> settings.getUploadedGCMKey() != null, 10000);
 		String key = GCMRegistrar.getRegistrationId(app);
 		assertTrue(key.length() > 0);
-		assertEquals(key, settings.getsetUploadedGCMKey());
+		assertEquals(key, settings.getUploadedGCMKey());
 		assertEquals(key, me.gcmKey);
 	}
 

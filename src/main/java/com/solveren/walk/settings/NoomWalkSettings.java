@@ -159,7 +159,7 @@ public class NoomWalkSettings {
         preferenceHelper.setString(KEY_GCM_REGISTRATION_KEY, registrationKey);
     }
 
-    public String getsetUploadedGCMKey() {
+    public String getUploadedGCMKey() {
         return preferenceHelper.getString(KEY_GCM_REGISTRATION_KEY, null);
     }
 
