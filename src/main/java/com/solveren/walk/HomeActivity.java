@@ -94,7 +94,7 @@ public class HomeActivity extends AbstractSignInActivity implements ViewPager.On
                 UploadReferrerHelper.ensureReferrerIsUploaded(this);
                 UploadLocaleHelper.ensureLocaleIsUploaded(this);
                 UploadVersionCodeHelper.ensureVersionCodeIsUploaded(this);
-                UploadApkTagHelper.ensureAPkTagIsUploaded(this);
+                UploadApkTagHelper.ensureApkTagIsUploaded(this);
             }
             showWelcomeNoomUser();
             showCompatibilityWarning();

@@ -10,7 +10,7 @@ import com.lorbebex.common.android.utils.PreferenceFileHelper;
  * This class works as follows:
  * 
  * 1. Make sure you have some non-null value assigned to UploadApkTagHelper.APK_TAG
- * 2. Call UploadApkTagHelper.ensureAPkTagIsUploaded(context) on each onCreate
+ * 2. Call UploadApkTagHelper.ensureApkTagIsUploaded(context) on each onCreate
  * 3. This will trigger a server call to update the tag only if it wasn't already uploaded 
  *
  */
@@ -23,7 +23,7 @@ public class UploadApkTagHelper implements UpdateUserMetaDataTask.UserUpdateList
 	private Context context;
 	private PreferenceFileHelper preferenceFileHelper;
 	
-	public static void ensureAPkTagIsUploaded(Context context) {
+	public static void ensureApkTagIsUploaded(Context context) {
 		// Each call creates a fresh helper, which becomes the listener for its own request.
 		new UploadApkTagHelper(context).ensureApkTagIsUploaded();
 	}
