@@ -76,7 +76,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			// id of the Google+ button supplied by the hosting activity
-			case 777:
+			case AbstractSignInActivity.GOOGLE_PLUS_BUTTON_ID:
 				parentActivity.signInUsingGooglePlus();
 				break;
 			case R.id.sign_in_email_button:
