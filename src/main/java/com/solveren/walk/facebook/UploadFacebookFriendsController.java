@@ -113,7 +113,7 @@ public class UploadFacebookFriendsController implements
 	
 	@Override
 	public void onFriendsUploadError() {
-    	if(FlagOverrides.DEBUG.value().booleanValue()) {
+    	if(FlagOverrides.DEBUG.value()) {
     		Toast.makeText(context, "Failed uploading Facebook friends.", Toast.LENGTH_LONG)
     			.show();
     	}

@@ -31,7 +31,7 @@ public class NoomWalkServerConnection {
     }
 
     public static String getBaseUrl(Context context) {
-        return (String) BASE_DATA_SERVER_URL.value() + getVersion(context) + "/user/";
+        return BASE_DATA_SERVER_URL.value() + getVersion(context) + "/user/";
     }
 
     public static String getUrlForUser(Context context) {
