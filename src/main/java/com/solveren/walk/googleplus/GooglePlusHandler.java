@@ -80,8 +80,7 @@ public class GooglePlusHandler {
 
         // Set suggested text on the share box.
         builder.setText(context.getString(R.string.google_plus_invitation));
-        Intent shareIntent = builder.getIntent();
-        return shareIntent;
+        return builder.getIntent();
     }
 
     // The addresses of the person's Google+ profile, never null.

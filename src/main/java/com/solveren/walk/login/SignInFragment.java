@@ -27,9 +27,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
-		final View fragmentRootView = inflater.inflate(R.layout.sign_in_screen, container, false);
-
-		return fragmentRootView;
+		return inflater.inflate(R.layout.sign_in_screen, container, false);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.text.Html;
 public class ImageUtils {
 	
 	public static Html.ImageGetter getImageGetter(final Context context) {
-		 Html.ImageGetter imgGetter = new Html.ImageGetter() {
+		 return new Html.ImageGetter() {
 		     @Override
 		     public Drawable getDrawable(String source) {
 		         Resources res = context.getResources();
@@ -22,7 +22,6 @@ public class ImageUtils {
 		         return d;
 		     }
 		 };
-		 return imgGetter;
 	}
 
 }
