@@ -17,7 +17,7 @@ import com.lorbebex.common.android.ui.fonts.TypefaceSpan;
 public class TextUtils {
 	
 	public static SpannableString getTitle(Context context, int title) {
-		return getGothamString(context, title, R.color.white, R.dimen.text_size_big);
+		return getStyledString(context, title, R.color.white, R.dimen.text_size_big);
 	}
 	
 	/**
@@ -29,27 +29,27 @@ public class TextUtils {
 	}
 	
 	public static SpannableString getPreference(Context context, String preference) {
-		return getGothamString(context, preference, R.color.leather, R.dimen.text_size_normal);
+		return getStyledString(context, preference, R.color.leather, R.dimen.text_size_normal);
 	}
 	
 	public static SpannableString getPreferenceSummary(Context context, int preferenceSummary) {
-		return getGothamString(context, preferenceSummary, R.color.suede, R.dimen.text_size_xsmall);
+		return getStyledString(context, preferenceSummary, R.color.suede, R.dimen.text_size_xsmall);
 	}
 	
 	public static SpannableString getTab(Context context, int tab) {
-		return getGothamString(context, tab, R.color.white, R.dimen.text_size_xsmall);
+		return getStyledString(context, tab, R.color.white, R.dimen.text_size_xsmall);
 	}
 	
-	private static SpannableString getGothamString(Context context, int stringRes, int colorRes, int sizeRes) {
+	private static SpannableString getStyledString(Context context, int stringRes, int colorRes, int sizeRes) {
 		String text = context.getResources().getString(stringRes);
-		return getGothamString(context, text, colorRes, sizeRes);
+		return getStyledString(context, text, colorRes, sizeRes);
 	}
 	
 	/**
 	 * The font, color and size spans all cover the whole text, so empty text gets no visible
 	 * styling.
 	 */
-	private static SpannableString getGothamString(Context context, String text, int colorRes, int sizeRes) {
+	private static SpannableString getStyledString(Context context, String text, int colorRes, int sizeRes) {
 		SpannableString output = new SpannableString(text);
 		output.setSpan(TypefaceSpan.getTypefaceSpan(context, CustomFont.MEDIUM), 0, output.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		output.setSpan(new ForegroundColorSpan(context.getResources().getColor(colorRes)), 0, output.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
