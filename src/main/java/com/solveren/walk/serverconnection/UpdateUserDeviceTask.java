@@ -32,8 +32,8 @@ public class UpdateUserDeviceTask extends AsyncTask<Void, Void, String> {
     }
 
     private void ensureDeviceIsUploaded() {
-        boolean sendDeviceToSerfver = !preferenceFileHelper.getBoolean(KEY_UPLOADED_DEVICE, false);
-        if (sendDeviceToSerfver) {
+        boolean sendDeviceToServer = !preferenceFileHelper.getBoolean(KEY_UPLOADED_DEVICE, false);
+        if (sendDeviceToServer) {
             this.execute();
         }
     }

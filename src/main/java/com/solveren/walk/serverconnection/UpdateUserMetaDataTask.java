@@ -15,12 +15,12 @@ public class UpdateUserMetaDataTask extends AsyncTask<Void, Void, String> {
 
 	private UpdateUserMetaDataRequest request;
 	private Context context;
-	private UserUpdateListener updateLister;
+	private UserUpdateListener updateListener;
 	
-	public UpdateUserMetaDataTask(Context context, UpdateUserMetaDataRequest request, UserUpdateListener updateLister) {
+	public UpdateUserMetaDataTask(Context context, UpdateUserMetaDataRequest request, UserUpdateListener updateListener) {
 		this.context = context;
 		this.request = request;
-		this.updateLister = updateLister; 
+		this.updateListener = updateListener; 
 	}
 
 	@Override
@@ -40,13 +40,13 @@ public class UpdateUserMetaDataTask extends AsyncTask<Void, Void, String> {
 	protected void onPostExecute(String response) {
 		super.onPostExecute(response);
 		// A null listener is allowed; the outcome is then dropped.
-		if (updateLister!=null){
+		if (updateListener!=null){
 			// Only a null response counts as failure, so any returned body is reported as
 			// complete.
 			if (response!=null){
-				updateLister.onUpdateComplete();
+				updateListener.onUpdateComplete();
 			} else {
-				updateLister.onUpdateError();
+				updateListener.onUpdateError();
 			}
 		}
 	}
@@ -54,8 +54,8 @@ public class UpdateUserMetaDataTask extends AsyncTask<Void, Void, String> {
 	/**
 	 * Starts a new task on each call; AsyncTask.execute must be called from the UI thread.
 	 */
-	public static void update(Context context, UpdateUserMetaDataRequest request, UserUpdateListener updateLister) {
-		new UpdateUserMetaDataTask(context, request, updateLister).execute();
+	public static void update(Context context, UpdateUserMetaDataRequest request, UserUpdateListener updateListener) {
+		new UpdateUserMetaDataTask(context, request, updateListener).execute();
 		
 	}	
 	
