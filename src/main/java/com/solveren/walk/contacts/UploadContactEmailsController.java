@@ -19,7 +19,7 @@ import java.util.List;
  * Uploads the MD5 hashes of the e-mail addresses in the phone's contacts at most once every three
  * weeks, so that the server can make friends of the users among them.
  */
-public class UploadContactEmailsController implements UploadFriendsTask.UploadFriendsLister {
+public class UploadContactEmailsController implements UploadFriendsTask.UploadFriendsListener {
 
     // Three weeks in milliseconds.
     private static final long UPLOAD_INTERVAL_MILLIS = 1814400000L;

@@ -25,7 +25,7 @@ import java.util.List;
  * is an optional "me" request, then the friend query, then UploadFriendsTask.
  */
 public class UploadFacebookFriendsController implements
-		FacebookFriendsController.OnFriendsLoadedListener, UploadFriendsTask.UploadFriendsLister, Request.GraphUserCallback {
+		FacebookFriendsController.OnFriendsLoadedListener, UploadFriendsTask.UploadFriendsListener, Request.GraphUserCallback {
 
 	//three weeks in ms
 	private final static long UPLOAD_INTERVAL = 21 * 24 * 60 * 60 * 1000; 

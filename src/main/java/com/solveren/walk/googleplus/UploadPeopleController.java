@@ -12,7 +12,7 @@ import com.solveren.walk.serverconnection.UploadFriendsTask;
 import com.solveren.walk.settings.NoomWalkSettings;
 import com.lorbebex.common.android.utils.DebugUtils;
 
-public class UploadPeopleController implements UploadFriendsTask.UploadFriendsLister {
+public class UploadPeopleController implements UploadFriendsTask.UploadFriendsListener {
 
     // Three weeks in milliseconds.
     private static final long UPLOAD_INTERVAL_MILLIS = 1814400000L;

@@ -23,10 +23,10 @@ import java.util.List;
 public class UploadPeopleTask extends AsyncTask<Void, Void, List<String>> {
 
     private final GoogleApiClient plusClient;
-    private UploadFriendsTask.UploadFriendsLister updateListener;
+    private UploadFriendsTask.UploadFriendsListener updateListener;
     private Context context;
 
-    public UploadPeopleTask(Context context, GoogleApiClient plusClient, UploadFriendsTask.UploadFriendsLister updateListener) {
+    public UploadPeopleTask(Context context, GoogleApiClient plusClient, UploadFriendsTask.UploadFriendsListener updateListener) {
         this.context = context;
         this.plusClient = plusClient;
         this.updateListener = updateListener;

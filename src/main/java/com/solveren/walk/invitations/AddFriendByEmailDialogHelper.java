@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Displays dialogs for finding friends on Noom Walk when they are invited by email.
  */
-public class AddFriendByEmailDialogHelper implements UploadFriendsTask.UploadFriendsLister {
+public class AddFriendByEmailDialogHelper implements UploadFriendsTask.UploadFriendsListener {
 
     /**
      * Dialogs are built on first use and kept, so one helper instance reuses the same three

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * people after a successful upload.
  */
 public class UploadInvitesController implements PlusClient.OnPeopleLoadedListener,
-        UploadFriendsTask.UploadFriendsLister {
+        UploadFriendsTask.UploadFriendsListener {
 
     private final Context context;
     private final PlusClient plusClient;

@@ -19,10 +19,10 @@ public class UploadFriendsTask extends AsyncTask<UploadFriendsRequest, Void , St
 	/**
 	 * Must be non-null; every path of onPostExecute calls it.
 	 */
-	private UploadFriendsLister updateListener;
+	private UploadFriendsListener updateListener;
 
 
-	public UploadFriendsTask(Context context, UploadFriendsLister updateListener) {
+	public UploadFriendsTask(Context context, UploadFriendsListener updateListener) {
 		this.context = context;
 		this.updateListener = updateListener;
 	}
@@ -76,7 +76,7 @@ public class UploadFriendsTask extends AsyncTask<UploadFriendsRequest, Void , St
 		updateListener.onFriendsUploadError();
 	}
 
-	public static interface UploadFriendsLister{
+	public static interface UploadFriendsListener{
 		public void onFriendsUploadComplete(int friendsFound);
 		public void onFriendsUploadError();
 	}
