@@ -119,11 +119,11 @@ public class FacebookHandler implements Request.Callback, WebDialog.OnCompleteLi
 			if (response.getError() == null)
 			{
 				GraphObject gObject = response.getGraphObject();
-				JSONArray jsonObject = gObject.getInnerJSONObject().getJSONArray((FACEBOOK_DATA_CODE));
+				JSONArray friendsArray = gObject.getInnerJSONObject().getJSONArray(FACEBOOK_DATA_CODE);
 
 				// Called with false, so no Android filter is applied and every returned row
 				// becomes a Friend.
-				ArrayList<Friend> userFriends = buildFriendList(jsonObject, false);
+				ArrayList<Friend> userFriends = buildFriendList(friendsArray, false);
 				listener.onFriendsLoaded(userFriends);
 
 			}
