@@ -22,8 +22,8 @@ public class IntroActivity extends BaseFragmentActivity {
 		getSupportActionBar().hide();
 
 		// Start the images scrolling inside the view flipper.
-		ViewFlipper intro_view_flipper = (ViewFlipper)findViewById(R.id.intro_view_flipper);
-		intro_view_flipper.startFlipping();
+		ViewFlipper introViewFlipper = (ViewFlipper)findViewById(R.id.intro_view_flipper);
+		introViewFlipper.startFlipping();
 
 		startButton = (TextView)findViewById(R.id.intro_button);
 		startButton.setOnClickListener(new View.OnClickListener() {

@@ -113,11 +113,11 @@ public class SignInRequest {
             jsonObject.putOpt(PARAMETER_PRIMARY_EMAIL, primaryEmail);
             jsonObject.putOpt(PARAMETER_PICTURE_URL, getEncodedPictureUrl());
 
-            List<String> hashed_emails = new ArrayList<String>();
+            List<String> hashedEmails = new ArrayList<String>();
             for (String email : emails) {
-                hashed_emails.add(StringUtils.computeMD5(email));
+                hashedEmails.add(StringUtils.computeMD5(email));
             }
-            jsonObject.putOpt(PARAMETER_EMAIL, new JSONArray(hashed_emails));
+            jsonObject.putOpt(PARAMETER_EMAIL, new JSONArray(hashedEmails));
 
             request = jsonObject.toString();
         }
