@@ -37,8 +37,8 @@ public class UploadPeopleController implements UploadFriendsTask.UploadFriendsLi
         long timeDeltaFromLastUploadTime = currentTime - lastUploadedGooglePlus;
         boolean isTimeToTryUpload = timeDeltaFromLastUploadTime > UPLOAD_INTERVAL_MILLIS;
         boolean isUserSignedIn = settings.isSignedIn();
-        boolean isNotNull = plusClient != null;
-        boolean isUploadPossible = isUserSignedIn && isTimeToTryUpload && isNotNull;
+        boolean hasPlusClient = plusClient != null;
+        boolean isUploadPossible = isUserSignedIn && isTimeToTryUpload && hasPlusClient;
 
         if (isUploadPossible) {
             new UploadPeopleTask(context, plusClient, this).execute();
