@@ -12,7 +12,7 @@ import com.solveren.walk.serverconnection.UploadFriendsTask;
 import com.solveren.walk.settings.NoomWalkSettings;
 import com.lorbebex.common.android.utils.DebugUtils;
 
-public class UploadPeopleController implements UploadFriendsTask.UploadFriendsLister {
+public class UploadPeopleController implements UploadFriendsTask.UploadFriendsListener {
 
     // Three weeks in milliseconds.
     private static final long UPLOAD_INTERVAL_MILLIS = 1814400000L;
@@ -37,8 +37,8 @@ public class UploadPeopleController implements UploadFriendsTask.UploadFriendsLi
         long timeDeltaFromLastUploadTime = currentTime - lastUploadedGooglePlus;
         boolean isTimeToTryUpload = timeDeltaFromLastUploadTime > UPLOAD_INTERVAL_MILLIS;
         boolean isUserSignedIn = settings.isSignedIn();
-        boolean isNotNull = plusClient != null;
-        boolean isUploadPossible = isUserSignedIn && isTimeToTryUpload && isNotNull;
+        boolean hasPlusClient = plusClient != null;
+        boolean isUploadPossible = isUserSignedIn && isTimeToTryUpload && hasPlusClient;
 
         if (isUploadPossible) {
             new UploadPeopleTask(context, plusClient, this).execute();

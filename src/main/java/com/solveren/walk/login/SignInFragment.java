@@ -27,9 +27,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
-		final View fragmentRootView = inflater.inflate(R.layout.sign_in_screen, container, false);
-
-		return fragmentRootView;
+		return inflater.inflate(R.layout.sign_in_screen, container, false);
 	}
 
 	@Override
@@ -76,7 +74,7 @@ public class SignInFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			// id of the Google+ button supplied by the hosting activity
-			case 777:
+			case AbstractSignInActivity.GOOGLE_PLUS_BUTTON_ID:
 				parentActivity.signInUsingGooglePlus();
 				break;
 			case R.id.sign_in_email_button:
